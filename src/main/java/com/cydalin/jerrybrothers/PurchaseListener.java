@@ -1,0 +1,173 @@
+package com.cydalin.jerrybrothers;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+import iab.client.core.listener.PurchaseCallback;
+import app.billing.response.PurchaseResponse;
+import iab.client.core.model.purchase.OwnedPurchase;
+import vendor.tracking.events.Analytics;
+
+/**
+ * Applies one completed purchase. It logs analytics, sets the matching stored flags and
+ * roomPurchased entries, refreshes the UI, and opens AssetManagingActivity when that activity is
+ * not active.
+ */
+class PurchaseListener implements PurchaseCallback {
+
+    final IABActivity activity;
+
+    PurchaseListener(IABActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPurchase(PurchaseResponse purchaseResponse) {
+        String purchase;
+        if (purchaseResponse.isSuccessful()) {
+            Log.e("IABLog", "IABActivity ----> onPurchase ----> Purchase Response successful");
+            // A successful response with no purchase leaves purchase null. The preference block is
+            // then skipped, but the result extra, UI refresh and launch below still run.
+            OwnedPurchase currentOwnedPurchase = purchaseResponse.getPurchase();
+            if(currentOwnedPurchase != null){
+                purchase = currentOwnedPurchase.getSku();
+            }
+            else{
+                purchase = null;
+            }
+
+            Log.e("IABLog", "IABActivity ----> onPurchase ----> Purchased SKU : " + purchase);
+
+            if(purchase != null) {
+                Bundle iabBundle = new Bundle();
+                iabBundle.putString("item_id", purchase);
+                activity.analytics.logEvent("ecommerce_purchase", iabBundle);
+
+                // This path only sets flags to true; nothing here clears an earlier purchase.
+                SharedPreferences.Editor preferencesEditor = activity.preferences.edit();
+
+                // all_rooms does its own commit, refresh and launch and then returns, so the
+                // shared steps at the end do not run a second time.
+                if(purchase.equals("all_rooms")){
+                    Analytics.logEvent("IAP_Completed_all_rooms");
+                    preferencesEditor.putBoolean("all_rooms",true);
+                    // Leaves every entry true.
+                    for(int i=0;i<activity.roomPurchased.length;i++){
+                        if(!activity.roomPurchased[i]){
+                            activity.roomPurchased[i] = true;
+                        }
+                    }
+                    preferencesEditor.commit();
+                    activity.resultIntent.putExtra("RoomPurchased", activity.roomPurchased);
+                    activity.updateUI(false);
+                    if(!AssetManagingActivity.active) {
+                        Log.e("AssetLog", "IABActivity ----> purchaseListener ----> " +
+                                "onPurchase, starting AssetManagingActivity");
+                        Intent resultIntent = new Intent(activity, AssetManagingActivity.class);
+                        resultIntent.putExtra("RoomPurchased", activity.roomPurchased);
+                        resultIntent.putExtra("HasResources", activity.hasResources);
+                        resultIntent.putExtra("rUnlock", activity.rUnlock);
+                        activity.startActivityForResult(resultIntent, 3200);
+                    }
+                    return;
+                }
+
+                // Only one comparison can match, since purchase holds a single SKU. Set 1 covers
+                // indices 1 to 4, and the single-room checks run only for other SKUs.
+                if(purchase.equals("four_room_set_1")){
+                    Analytics.logEvent("IAP_Completed_four_room_set_1");
+                    preferencesEditor.putBoolean("four_room_set_1",true);
+                    for(int i=1;i<5;i++){
+                        activity.roomPurchased[i] = true;
+                    }
+                }else {
+
+                    if(purchase.equals("sports_room_1")){
+                        Analytics.logEvent("IAP_Completed_sports_room_1");
+                        preferencesEditor.putBoolean("sports_room_1",true);
+                        activity.roomPurchased[1] = true;
+                    }
+
+                    if(purchase.equals("bath_room_2")){
+                        Analytics.logEvent("IAP_Completed_bath_room_2");
+                        preferencesEditor.putBoolean("bath_room_2",true);
+                        activity.roomPurchased[2] = true;
+                    }
+
+                    if(purchase.equals("kitchen_room_3")){
+                        Analytics.logEvent("IAP_Completed_kitchen_room_3");
+                        preferencesEditor.putBoolean("kitchen_room_3",true);
+                        activity.roomPurchased[3] = true;
+                    }
+
+                    if(purchase.equals("bed_room_4")){
+                        Analytics.logEvent("IAP_Completed_bed_room_4");
+                        preferencesEditor.putBoolean("bed_room_4",true);
+                        activity.roomPurchased[4] = true;
+                    }
+                }
+
+                // Checked for every SKU except all_rooms. Set 2 covers index 5 to the end of the
+                // array.
+                if(purchase.equals("four_room_set_2")){
+                    Analytics.logEvent("IAP_Completed_four_room_set_2");
+                    preferencesEditor.putBoolean("four_room_set_2",true);
+                    for(int i=5;i<activity.roomPurchased.length;i++){
+                        activity.roomPurchased[i] = true;
+                    }
+                }else{
+
+                    if(purchase.equals("study_room_5")){
+                        Analytics.logEvent("IAP_Completed_study_room_5");
+                        preferencesEditor.putBoolean("study_room_5",true);
+                        activity.roomPurchased[5] = true;
+                    }
+
+                    if(purchase.equals("toys_room_6")){
+                        Analytics.logEvent("IAP_Completed_toys_room_6");
+                        preferencesEditor.putBoolean("toys_room_6",true);
+                        activity.roomPurchased[6] = true;
+                    }
+
+                    if(purchase.equals("gym_room_7")){
+                        Analytics.logEvent("IAP_Completed_gym_room_7");
+                        preferencesEditor.putBoolean("gym_room_7",true);
+                        activity.roomPurchased[7] = true;
+                    }
+
+                    if(purchase.equals("garage_room_8")){
+                        Analytics.logEvent("IAP_Completed_garage_room_8");
+                        preferencesEditor.putBoolean("garage_room_8",true);
+                        activity.roomPurchased[8] = true;
+                    }
+                }
+
+                preferencesEditor.commit();
+            }
+
+            // Keeps the activity's result intent in step with the updated array.
+            activity.resultIntent.putExtra("RoomPurchased", activity.roomPurchased);
+
+            activity.updateUI(false);
+
+            // Launches only while AssetManagingActivity.active is false. The result arrives with
+            // request code 3200.
+            if(!AssetManagingActivity.active) {
+                Log.e("AssetLog", "IABActivity ----> purchaseListener ----> " +
+                        "onPurchase 2nd call, starting AssetManagingActivity");
+                Intent resultIntent = new Intent(activity, AssetManagingActivity.class);
+                resultIntent.putExtra("RoomPurchased", activity.roomPurchased);
+                resultIntent.putExtra("HasResources", activity.hasResources);
+                resultIntent.putExtra("rUnlock", activity.rUnlock);
+                activity.startActivityForResult(resultIntent, 3200);
+            }
+
+        }
+        else {
+            Log.e("IABLog", "IABActivity ----> onPurchase ----> " +
+                    "Purchase Response unsuccessful" + " : " + purchaseResponse.toJson().toString());
+        }
+    }
+}
