@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 
 import billing.api.ActivityResultDelegate;
-import billing.model.Lifecycle;
+import app.store.billing.core.Lifecycle;
 
 import java.util.Set;
 
@@ -61,7 +61,7 @@ class ActivityBillingHelper extends BillingHelperBase implements ActivityResultD
     }
 
     @Override
-    public void setDebug(boolean debug) { setDebug(getActivity(), debug); }
+    public void loadInventory(boolean startOver) { loadInventory(getActivity(), startOver); }
 
     protected Activity getActivity() {
         if (fragment != null) return fragment;

@@ -12,11 +12,11 @@ import billing.api.ActivityResultDelegate;
 import billing.model.BillingRequest;
 import billing.provider.Provider;
 import common.Checks;
-import common.Logger;
 import common.error.CheckException;
-import e.a.a.e_2;
-import e.a.a.f_2;
-import e.a.a.g_2;
+import app.store.util.Logger;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusBuilder;
+import de.greenrobot.event.EventBusException;
 
 /**
  * Static entry point. attachToFragment, getConfig and refreshState throw CheckException until
@@ -24,15 +24,15 @@ import e.a.a.g_2;
  */
 public final class Billing {
 
-    private static final e_2 eventBus;
+    private static final EventBus eventBus;
 
     static {
-        f_2 eventBusBuilder = e_2.a();
-        eventBusBuilder.a(Executors.newSingleThreadExecutor());
-        eventBusBuilder.c(true);
-        eventBusBuilder.a(true);
-        eventBusBuilder.b(Logger.mainThread());
-        eventBus = eventBusBuilder.a();
+        EventBusBuilder eventBusBuilder = EventBus.builder();
+        eventBusBuilder.executorService(Executors.newSingleThreadExecutor());
+        eventBusBuilder.eventInheritance(true);
+        eventBusBuilder.logSubscriberExceptions(true);
+        eventBusBuilder.logNoSubscriberMessages(Logger.mainThread());
+        eventBus = eventBusBuilder.build();
     }
     private static BillingRequest config;
     private static Context appContext;
@@ -91,16 +91,16 @@ public final class Billing {
     }
 
     static void registerIfNeeded(final Object subscriber, final int priority) {
-        if (!eventBus.a(subscriber)) {
-            eventBus.a(subscriber, priority);
+        if (!eventBus.isRegistered(subscriber)) {
+            eventBus.register(subscriber, priority);
         }
     }
 
     public static boolean deliver(final Object event) {
         // When the check fails the event is only logged and dropped; callers can tell from the
         // false return.
-        boolean canDispatch = eventBus.a(event.getClass());
-        if (canDispatch) eventBus.b(event);
+        boolean canDispatch = eventBus.hasSubscriberForEvent(event.getClass());
+        if (canDispatch) eventBus.post(event);
         else Logger.log("Skipping event delivery: %s", event);
         return canDispatch;
     }
@@ -111,10 +111,10 @@ public final class Billing {
     }
 
     static void subscribe(final Object subscriber) {
-        if (!eventBus.a(subscriber)) {
+        if (!eventBus.isRegistered(subscriber)) {
             try {
-                eventBus.c(subscriber);
-            } catch (g_2 e) {
+                eventBus.register(subscriber);
+            } catch (EventBusException e) {
                 Logger.log("", e);
             }
         }
@@ -126,8 +126,8 @@ public final class Billing {
     }
 
     static void unsubscribe(final Object subscriber) {
-        if (eventBus.a(subscriber)) {
-            eventBus.d(subscriber);
+        if (eventBus.isRegistered(subscriber)) {
+            eventBus.unregister(subscriber);
         }
     }
 }

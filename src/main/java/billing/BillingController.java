@@ -19,7 +19,7 @@ class BillingController extends BaseBillingController implements BillingSession 
     private void notifyCurrentResult(final CallbackListener listener) {
         final BillingResponse response = state.getCurrentResult();
         if (response != null) {
-            listener.onResult(response);
+            listener.onSetupResponse(response);
         }
     }
 

@@ -11,13 +11,13 @@ import app.billing.response.ResponseCode;
 import billing.provider.Provider;
 import billing.util.RequestFactory;
 import common.Checks;
-import common.Logger;
+import app.store.util.Logger;
 
 /**
  * Process-wide singleton. pendingRequest is the single request in flight; lastResult and listener
  * come from the latest billing result.
  */
-final class BillingState {
+public final class BillingState {
 
     private static BillingState instance;
 

@@ -20,13 +20,13 @@ import app.billing.response.PurchaseResponse;
 import app.billing.response.Response;
 import app.billing.response.SkuDetailsResponse;
 import common.Checks;
-import common.Logger;
+import app.store.util.Logger;
 
 /**
  * Singleton. Each dispatch first calls the config's own listener of that kind, if set, and then
  * the listeners registered through ListenerBase.
  */
-final class EventDispatcher extends ListenerBase {
+public final class EventDispatcher extends ListenerBase {
 
     private static EventDispatcher instance;
 
@@ -69,7 +69,7 @@ final class EventDispatcher extends ListenerBase {
         // getConfig throws before Billing.initialize, so no dispatch can happen before
         // initialization.
         ResponseListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(request);
+        if (listener != null) listener.onRequest(request);
         super.dispatchRequest(request);
     }
 
@@ -77,35 +77,35 @@ final class EventDispatcher extends ListenerBase {
     public void dispatchCallback(final Response response) {
         Logger.log(response);
         ResponseListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(response);
+        if (listener != null) listener.onResponse(response);
         super.dispatchCallback(response);
     }
 
     @Override
     public void dispatchConsume(final ConsumeResponse consume) {
         ConsumeListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(consume);
+        if (listener != null) listener.onConsume(consume);
         super.dispatchConsume(consume);
     }
 
     @Override
     public void dispatchInventory(final InventoryResponse inventory) {
         QueryListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(inventory);
+        if (listener != null) listener.onInventory(inventory);
         super.dispatchInventory(inventory);
     }
 
     @Override
     public void dispatchPurchase(final PurchaseResponse purchase) {
         SkuListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(purchase);
+        if (listener != null) listener.onPurchase(purchase);
         super.dispatchPurchase(purchase);
     }
 
     @Override
     public void dispatchDetails(final SkuDetailsResponse details) {
         DetailsListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(details);
+        if (listener != null) listener.onSkuDetails(details);
         super.dispatchDetails(details);
     }
 
@@ -113,7 +113,7 @@ final class EventDispatcher extends ListenerBase {
     public void dispatchPurchaseResult(final BillingResponse result) {
         Logger.log(result);
         CallbackListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(result);
+        if (listener != null) listener.onSetupResponse(result);
         super.dispatchPurchaseResult(result);
     }
 
@@ -121,7 +121,7 @@ final class EventDispatcher extends ListenerBase {
     public void dispatchHolder(final RequestHolder holder) {
         Logger.log(holder);
         CallbackListener listener = Billing.getConfig().getListener();
-        if (listener != null) listener.onResult(holder);
+        if (listener != null) listener.onSetupStarted(holder);
         super.dispatchHolder(holder);
     }
 

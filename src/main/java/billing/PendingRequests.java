@@ -10,13 +10,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import app.billing.BillingResponse;
 import app.billing.RequestWrapper;
 import app.billing.response.ActivityRequest;
-import billing.util.ToStringHelper;
+import app.store.billing.common.ToStringHelper;
 import common.Checks;
 
 /**
  * Singleton holding each sender's queued requests until no request is in flight.
  */
-final class PendingRequests {
+public final class PendingRequests {
 
     private static PendingRequests instance;
 

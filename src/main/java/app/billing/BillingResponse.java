@@ -4,9 +4,9 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import app.store.billing.common.ToStringHelper;
-import app.store.billing.core.BillingRequest;
+import billing.model.BillingRequest;
 import app.store.billing.core.JsonSerializable;
-import app.store.billing.provider.Provider;
+import billing.provider.Provider;
 import app.store.util.Logger;
 
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.store.billing.core.BillingRequest;
+import billing.model.BillingRequest;
 
 /**
  * Holds one BillingRequest; the reference is fixed at construction.

@@ -46,7 +46,7 @@ public class AssetManagingActivity extends AppCompatActivity {
     /**
      * Codes other than -26, -27 and -28 leave the status text unchanged.
      */
-    private void showAssetStatus(int code, AssetManagingService.RoomConfig assetConfig) {
+    void showAssetStatus(int code, AssetManagingService.RoomConfig assetConfig) {
         switch (code) {
             case -26 :
                 statusText.setText(resources.getString(R.string.downloading_assets, getRoomName(assetConfig.getRoomId())));

@@ -2,7 +2,7 @@ package com.cydalin.jerrybrothers;
 
 import android.util.Log;
 
-import iab.client.core.listener.BillingEventListener;
+import billing.listener.BillingLogger;
 import app.billing.BillingResponse;
 import app.billing.RequestHolder;
 import app.billing.response.ActivityRequest;
@@ -15,7 +15,7 @@ import app.billing.response.SkuDetailsResponse;
 /**
  * Logs every billing event under the IABLog tag. No method here changes state.
  */
-class BillingLogListener implements BillingEventListener {
+class BillingLogListener implements BillingLogger {
 
     final JBApplication application;
 

@@ -2,10 +2,10 @@ package com.cydalin.jerrybrothers;
 
 import android.util.Log;
 
-import io.branch.referral.d_2;
-import io.branch.referral.g_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
-class BranchLinkCallback implements d_2.b_2 {
+class BranchLinkCallback implements Branch.BranchLinkCreateListener {
     final ReferralDialogFragment owner;
 
     BranchLinkCallback(ReferralDialogFragment owner) {
@@ -13,7 +13,7 @@ class BranchLinkCallback implements d_2.b_2 {
     }
 
     @Override
-    public void a(String url, g_2 error) {
+    public void onLinkCreate(String url, BranchError error) {
         // With a null error, the URL is stored before share() runs so share can read it; otherwise
         // the code and message are logged and nothing is shared.
         if (error == null) {
@@ -23,8 +23,8 @@ class BranchLinkCallback implements d_2.b_2 {
         } else {
             Log.e("Branch",
                     "Branch error while creating referral link : code : "
-                            + error.a() +
-                            " msg : " + error.b());
+                            + error.getErrorCode() +
+                            " msg : " + error.getMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ class DefaultImageLoader implements Runnable {
     @Override
     public void run() {
         if (frame.loop) {
-            Analytics.trackEvent(frame.frameName);
+            Analytics.logEvent(frame.frameName);
             frame.activity.playIdleAnimation(frame.speed);
         } else {
             // The file is read from dataPath/default_<currentRoom>.jpg. If it is missing or cannot

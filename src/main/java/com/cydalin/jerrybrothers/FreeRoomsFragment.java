@@ -44,16 +44,16 @@ public class FreeRoomsFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Same theme choice as ReferralDialogFragment: Material panel from Lollipop on, Holo
         // dialog before.
-        this.b(R.style.referal_dialog_theme, FileUtils.isAtLeastLollipop() ? android.R.style.Theme_Material_Light_Panel : android.R.style.Theme_Holo_Dialog_NoActionBar);
+        this.setStyle(R.style.referal_dialog_theme, FileUtils.isAtLeastLollipop() ? android.R.style.Theme_Material_Light_Panel : android.R.style.Theme_Holo_Dialog_NoActionBar);
     }
 
     private void showReferralDialog(View view) {
         final ReferralDialogFragment dialog = new ReferralDialogFragment();
-        dialog.a(this.k(), ReferralDialogFragment.class.getSimpleName());
+        dialog.show(this.getFragmentManager(), ReferralDialogFragment.class.getSimpleName());
         // The size comes from the full system display metrics, not this window. The dialog gets
         // 90% per side, rounded: 1365 px × 0.9 = 1228.5, + 0.5 → 1229.
         Resources systemResources = Resources.getSystem();
@@ -63,7 +63,7 @@ public class FreeRoomsFragment extends DialogFragment {
         // Deferred with view.post, so the size and outside-touch cancel are applied after this
         // click handler returns; curDialog is read only then.
         view.post(() -> {
-            Dialog curDialog = dialog.ia();
+            Dialog curDialog = dialog.getDialog();
             curDialog.getWindow().setLayout(width, height);
             curDialog.setCanceledOnTouchOutside(true);
         });
@@ -71,9 +71,9 @@ public class FreeRoomsFragment extends DialogFragment {
 
     private void showFreeDialog(View view) {
         final InstallAppsFragment dialog = new InstallAppsFragment();
-        dialog.a(this.k(), InstallAppsFragment.class.getSimpleName());
+        dialog.show(this.getFragmentManager(), InstallAppsFragment.class.getSimpleName());
         view.post(() -> {
-            Dialog curDialog = dialog.ia();
+            Dialog curDialog = dialog.getDialog();
             // Unlike the referral dialog, this one fills the whole window.
             curDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             curDialog.setCanceledOnTouchOutside(true);

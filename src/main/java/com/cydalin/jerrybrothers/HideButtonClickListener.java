@@ -2,6 +2,8 @@ package com.cydalin.jerrybrothers;
 
 import android.view.View;
 
+import expansion.downloader.DownloaderClient;
+
 class HideButtonClickListener implements View.OnClickListener {
     final ObbActivity activity;
 
@@ -11,9 +13,10 @@ class HideButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Calls a(1) then d() before hiding the cellular approval view.
-        activity.downloaderClient.a(1);
-        activity.downloaderClient.d();
+        // Allows the download over cellular and continues it before hiding the cellular approval
+        // view.
+        activity.downloaderClient.setDownloadFlags(DownloaderClient.FLAGS_DOWNLOAD_OVER_CELLULAR);
+        activity.downloaderClient.requestContinueDownload();
         activity.approveCellularView.setVisibility(View.GONE);
     }
 }

@@ -16,12 +16,12 @@ import com.cydalin.jerrybrothers.media.SkuCache;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import billing.Billing;
-import billing.client.ActivityResultDelegate;
-import billing.listener.BillingEventCallback;
-import billing.listener.PurchaseCallback;
-import billing.listener.SetupCallback;
-import billing.listener.SkuCallback;
-import billing.model.product.SkuDetails;
+import billing.api.ActivityResultDelegate;
+import billing.listener.CallbackListener;
+import billing.listener.DetailsListener;
+import billing.listener.QueryListener;
+import billing.listener.SkuListener;
+import app.store.billing.core.model.SkuDetails;
 
 /**
  * Store screen with eight single rooms, two four-room packs and an all-rooms bundle. Only
@@ -40,10 +40,10 @@ public class IABActivity extends AppCompatActivity {
     private RelativeLayout room1Layout, room2Layout, room3Layout, room4Layout, room5Layout, room6Layout,
             room7Layout, room8Layout, roomPack1Layout, roomPack2Layout, allRoomsLayout;
     private View.OnClickListener clickListener = new IabClickListener(this);
-    private PurchaseCallback purchaseListener = new InventoryListener2(this);
-    private BillingEventCallback billingListener = new PurchaseListener(this);
-    private SkuCallback resourceListener = new SkuDetailsListener(this);
-    private SetupCallback inventoryListener = new SetupListener2(this);
+    private QueryListener purchaseListener = new InventoryListener2(this);
+    private SkuListener billingListener = new PurchaseListener(this);
+    private DetailsListener resourceListener = new SkuDetailsListener(this);
+    private CallbackListener inventoryListener = new SetupListener2(this);
 
     /**
      * Shows the cached display text for sku, or "*" when there is none. A details request goes out
@@ -60,7 +60,7 @@ public class IABActivity extends AppCompatActivity {
                 return;
             }
         } else if (!isSetupComplete) {
-            iabHelper.requestSkuDetails(new String[]{sku});
+            iabHelper.queryInventory(new String[]{sku});
         }
         room.setText("*");
 
@@ -71,7 +71,7 @@ public class IABActivity extends AppCompatActivity {
      * all eight make up the bundle. roomPurchased must be non-null. Rooms past its length are
      * never visited, so they count as purchased in the pack flags.
      */
-    private void updateUI(boolean isSetupComplete) {
+    void updateUI(boolean isSetupComplete) {
 
         // Each flag stays true only while every room it covers is purchased.
         boolean allRooms = true, roomPack1 = true, roomPack2 = true;
@@ -282,9 +282,9 @@ public class IABActivity extends AppCompatActivity {
         iabHelper = Billing.attachToFragment(this);
 
         // Listeners are registered before refreshState so its callbacks reach them.
-        iabHelper.addListener(purchaseListener);
-        iabHelper.addListener(billingListener);
-        iabHelper.addListener(resourceListener);
+        iabHelper.addQueryListener(purchaseListener);
+        iabHelper.addSkuListener(billingListener);
+        iabHelper.addDetailsListener(resourceListener);
         iabHelper.addListener(inventoryListener);
 
         Billing.refreshState();

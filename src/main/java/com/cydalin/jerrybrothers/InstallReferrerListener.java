@@ -31,7 +31,7 @@ class InstallReferrerListener implements InstallReferrerStateListener {
             case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     Log.e("SplashActivity", "InstallReferrerClient.InstallReferrerResponse.OK");
-                    final String referrer = referrerClient.b().b();
+                    final String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
                     // Re-sends the referrer string as an INSTALL_REFERRER broadcast, so receivers
                     // for that action get it.
                     Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
@@ -39,7 +39,7 @@ class InstallReferrerListener implements InstallReferrerStateListener {
                     activity.sendBroadcast(intent);
                     // Runs only after the broadcast; a RemoteException skips it along with the
                     // broadcast.
-                    referrerClient.a();
+                    referrerClient.endConnection();
                 } catch (RemoteException e) {
                     Log.e("SplashActivity", "RemoteException: " + e.getMessage());
                     e.printStackTrace();

@@ -7,16 +7,16 @@ import android.view.View;
 
 import java.util.Map;
 
-import billing.lib.core.listener.InventoryCallback;
-import billing.lib.core.model.purchase.Purchase;
+import billing.listener.QueryListener;
+import app.store.billing.core.model.Purchase;
 import app.billing.response.InventoryResponse;
-import billing.lib.core.verification.VerificationResult;
+import app.store.billing.verification.VerificationResult;
 
 /**
  * Copies verified purchases into roomPurchased and saved preferences. It then opens
  * AssetManagingActivity when purchased rooms still need resources.
  */
-class InventoryListener implements InventoryCallback {
+class InventoryListener implements QueryListener {
 
     final MainServiceConnection owner;
 
@@ -207,9 +207,9 @@ class InventoryListener implements InventoryCallback {
 
             // When more purchases are pending, deliver(false) asks for them. The download check
             // and gotInventory wait for the last response.
-            if(inventoryResponse.hasMore()) { //checking the end of the list of returned Purchases
+            if(inventoryResponse.isHasMore()) { //checking the end of the list of returned Purchases
                 Log.e("IABLog", "inventory has got more items");
-                owner.activity.activityResultDelegate.deliver(false);
+                owner.activity.activityResultDelegate.loadInventory(false);
             }
             else {
                 if((owner.activity.needsResourceDownload(resUnlock))) {

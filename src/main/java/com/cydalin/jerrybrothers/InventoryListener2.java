@@ -6,17 +6,17 @@ import android.util.Log;
 import java.util.Iterator;
 import java.util.Map;
 
-import iab.client.core.listener.InventoryCallback;
+import billing.listener.QueryListener;
 import app.billing.response.InventoryResponse;
-import iab.client.core.model.purchase.Purchase;
-import iab.client.core.verification.VerificationResult;
+import app.store.billing.core.model.Purchase;
+import app.store.billing.verification.VerificationResult;
 
 /**
  * Rebuilds the stored room flags and activity.roomPurchased from the owned-purchase inventory.
  * Room index n matches the number at the end of each single-room SKU, so "kitchen_room_3" is index
  * 3.
  */
-class InventoryListener2 implements InventoryCallback {
+class InventoryListener2 implements QueryListener {
 
     final IABActivity activity;
 

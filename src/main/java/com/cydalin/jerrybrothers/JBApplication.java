@@ -52,6 +52,7 @@ public class JBApplication extends BranchApp {
         configBuilder.setVerifier(new KeyVerifier("YOUR_LICENSE_PUBLIC_KEY"));
 
         configBuilder.setProducts(products);
+        configBuilder.setListener(billingListener);
         BillingConfig billingConfig = configBuilder.build();
 
         BillingRequest.Builder requestBuilder = new BillingRequest.Builder();
@@ -68,8 +69,8 @@ public class JBApplication extends BranchApp {
     public void onCreate() {
         super.onCreate();
 
-        Branch.f();
-        Branch.a(this);
+        Branch.enableLogging();
+        Branch.getAutoInstance(this);
 
         Analytics.Builder builder = new Analytics.Builder();
         builder.setDebug(false);

@@ -37,10 +37,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import app.analytics.events.Analytics;
+import analytics.agent.Analytics;
 import app.audio.AudioRecorder;
 
-import billing.iab.util.result.ActivityResultDelegate;
+import billing.api.ActivityResultDelegate;
 
 import com.cydalin.jerrybrothers.UnlockListener;
 
@@ -1593,7 +1593,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         // The billing delegate sees every result first, then the permission helper. A result the
         // helper consumes goes no further.
         if (activityResultDelegate != null)
-            activityResultDelegate.onActivityResult(this, requestCode, resultCode, data);
+            activityResultDelegate.handleActivityResult(this, requestCode, resultCode, data);
 
         if (permissionHelper.handleActivityResult(requestCode, resultCode, data)) {
             return;

@@ -9,9 +9,9 @@ import android.util.Log;
 import com.cydalin.jerrybrothers.service.AssetManagingService;
 
 import billing.Billing;
-import billing.lib.core.listener.BillingSetupCallback;
-import billing.lib.core.listener.InventoryCallback;
-import billing.lib.core.listener.PurchaseVerificationCallback;
+import billing.listener.CallbackListener;
+import billing.listener.DetailsListener;
+import billing.listener.QueryListener;
 
 /**
  * Connection to AssetManagingService. If a download is running it shows the download screen;
@@ -46,9 +46,9 @@ class MainServiceConnection implements ServiceConnection {
             }
         }
         else {
-            BillingSetupCallback setupListener = new SetupListener(this);
-            PurchaseVerificationCallback verificationListener = new PurchaseVerificationListener(this);
-            InventoryCallback inventoryListener = new InventoryListener(this);
+            CallbackListener setupListener = new SetupListener(this);
+            DetailsListener verificationListener = new PurchaseVerificationListener(this);
+            QueryListener inventoryListener = new InventoryListener(this);
 
             // The delegate is stored before the callbacks are registered, because SetupListener
             // and InventoryListener reach it through the activity.
@@ -56,9 +56,9 @@ class MainServiceConnection implements ServiceConnection {
 
             // All callbacks are in place before refreshState, so responses that the refresh
             // triggers find them.
-            activity.activityResultDelegate.registerIfNeeded(setupListener, true);
-            activity.activityResultDelegate.setInventoryCallback(inventoryListener);
-            activity.activityResultDelegate.setPurchaseVerificationCallback(verificationListener);
+            activity.activityResultDelegate.addListenerAndNotify(setupListener, true);
+            activity.activityResultDelegate.addQueryListener(inventoryListener);
+            activity.activityResultDelegate.addDetailsListener(verificationListener);
 
             Billing.refreshState();
         }

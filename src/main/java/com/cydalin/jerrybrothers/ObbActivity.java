@@ -43,10 +43,10 @@ public class ObbActivity extends AppCompatActivity implements DownloadCallback {
     private ProgressBar progressBar;
     private Button wifiSettingsButton;
     private int currentState;
-    private boolean paused;
+    boolean paused;
     private DownloaderStub downloaderClientStub;
 
-    private void setPausedState(boolean paused) {
+    void setPausedState(boolean paused) {
         this.paused = paused;
         int stringResourceID = paused ? R.string.text_button_resume :
                 R.string.text_button_pause;

@@ -20,31 +20,31 @@ class PlaybackStateRunnable implements Runnable {
         // name.
         switch (activity.currentRoom) {
             case 0:
-                activity.playAnimation(1, -1, RoomAssets.animationNames[1], false, false);
+                activity.playAnimation(1, -1, RoomAssets.assetFileNames[1], false, false);
                 break;
             case 1:
-                activity.playAnimation(30, -1, RoomAssets.animationNames[30], false, false);
+                activity.playAnimation(30, -1, RoomAssets.assetFileNames[30], false, false);
                 break;
             case 2:
-                activity.playAnimation(43, -1, RoomAssets.animationNames[43], false, false);
+                activity.playAnimation(43, -1, RoomAssets.assetFileNames[43], false, false);
                 break;
             case 3:
-                activity.playAnimation(57, -1, RoomAssets.animationNames[57], false, false);
+                activity.playAnimation(57, -1, RoomAssets.assetFileNames[57], false, false);
                 break;
             case 4:
-                activity.playAnimation(71, -1, RoomAssets.animationNames[71], false, false);
+                activity.playAnimation(71, -1, RoomAssets.assetFileNames[71], false, false);
                 break;
             case 5:
-                activity.playAnimation(87, -1, RoomAssets.animationNames[87], false, false);
+                activity.playAnimation(87, -1, RoomAssets.assetFileNames[87], false, false);
                 break;
             case 6:
-                activity.playAnimation(103, -1, RoomAssets.animationNames[103], false, false);
+                activity.playAnimation(103, -1, RoomAssets.assetFileNames[103], false, false);
                 break;
             case 7:
-                activity.playAnimation(119, -1, RoomAssets.animationNames[119], false, false);
+                activity.playAnimation(119, -1, RoomAssets.assetFileNames[119], false, false);
                 break;
             case 8:
-                activity.playAnimation(133, -1, RoomAssets.animationNames[133], false, false);
+                activity.playAnimation(133, -1, RoomAssets.assetFileNames[133], false, false);
                 break;
         }
     }

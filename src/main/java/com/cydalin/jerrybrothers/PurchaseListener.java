@@ -5,17 +5,17 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import iab.client.core.listener.PurchaseCallback;
+import billing.listener.SkuListener;
 import app.billing.response.PurchaseResponse;
-import iab.client.core.model.purchase.OwnedPurchase;
-import vendor.tracking.events.Analytics;
+import app.store.billing.core.model.Purchase;
+import analytics.agent.Analytics;
 
 /**
  * Applies one completed purchase. It logs analytics, sets the matching stored flags and
  * roomPurchased entries, refreshes the UI, and opens AssetManagingActivity when that activity is
  * not active.
  */
-class PurchaseListener implements PurchaseCallback {
+class PurchaseListener implements SkuListener {
 
     final IABActivity activity;
 
@@ -30,7 +30,7 @@ class PurchaseListener implements PurchaseCallback {
             Log.e("IABLog", "IABActivity ----> onPurchase ----> Purchase Response successful");
             // A successful response with no purchase leaves purchase null. The preference block is
             // then skipped, but the result extra, UI refresh and launch below still run.
-            OwnedPurchase currentOwnedPurchase = purchaseResponse.getPurchase();
+            Purchase currentOwnedPurchase = purchaseResponse.getPurchase();
             if(currentOwnedPurchase != null){
                 purchase = currentOwnedPurchase.getSku();
             }

@@ -1,13 +1,13 @@
 package com.cydalin.jerrybrothers;
 
-import billing.lib.core.listener.PurchaseVerificationCallback;
+import billing.listener.DetailsListener;
 import app.billing.response.SkuDetailsResponse;
 import com.cydalin.jerrybrothers.media.SkuCache;
 
 /**
  * Receives SKU detail responses and stores them in SkuCache.
  */
-class PurchaseVerificationListener implements PurchaseVerificationCallback {
+class PurchaseVerificationListener implements DetailsListener {
 
     final MainServiceConnection owner;
 
@@ -16,9 +16,9 @@ class PurchaseVerificationListener implements PurchaseVerificationCallback {
     }
 
     @Override
-    public void onVerificationResult(SkuDetailsResponse response) {
+    public void onSkuDetails(SkuDetailsResponse response) {
         //Store the returned response in SkuCache.
-        SkuCache.storeSkuDetails(response);
+        SkuCache.updateSkuDetails(response);
     }
 
 }

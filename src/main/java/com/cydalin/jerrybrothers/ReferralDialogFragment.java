@@ -23,8 +23,8 @@ import io.branch.referral.Branch;
 import io.branch.referral.util.LinkProperties;
 
 /**
- * Referral gate for unlocking rooms. The threshold 3 is written out in the click listener, in R(),
- * in the credits label and in the description text; all four must change together.
+ * Referral gate for unlocking rooms. The threshold 3 is written out in the click listener, in
+ * onResume(), in the credits label and in the description text; all four must change together.
  */
 public class ReferralDialogFragment extends DialogFragment {
     private Branch referralClient;
@@ -73,19 +73,19 @@ public class ReferralDialogFragment extends DialogFragment {
         editor.putBoolean("rUnlock", true);
         editor.apply();
         if (this.activity instanceof UnlockListener) {
-            ((UnlockListener) this.activity).onUnlock(this.credits, true);
+            ((UnlockListener) this.activity).onUnlockChanged(this.credits, true);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         // Both branches end by making the unlock button visible. Its label depends only on whether
         // credits reach 3. On an error, credits keep their last value and the label falls back to
         // link generation.
-        referralClient.a((changed, error) -> {
+        referralClient.loadRewards((changed, error) -> {
             if (error == null) {
-                credits = referralClient.g();
+                credits = referralClient.getCredits();
                 Log.e("BRANCH", "BRANCH ReferralDialog onStateChanged changed : " + changed + " credits : " + credits);
                 if (credits >= 3) {
                     unlockButton.setText(R.string.unlock);
@@ -96,8 +96,8 @@ public class ReferralDialogFragment extends DialogFragment {
                 creditsText.setText(resources.getString(R.string.referral_count, credits, 3));
             } else {
                 Log.e("BRANCH", "ReferralDialog Branch Error : ");
-                Log.e("BRANCH", "Branch Error code : " + error.a());
-                Log.e("BRANCH", "Branch Error msg : " + error.b());
+                Log.e("BRANCH", "Branch Error code : " + error.getErrorCode());
+                Log.e("BRANCH", "Branch Error msg : " + error.getMessage());
                 unlockButton.setText(R.string.generate_link);
             }
             unlockButton.setVisibility(View.VISIBLE);
@@ -141,11 +141,12 @@ public class ReferralDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Branch.i() supplies the client read in R(). It is set here, before any view exists.
-        this.referralClient = Branch.i();
-        this.b(R.style.referal_dialog_theme, FileUtils.isAtLeastLollipop() ? android.R.style.Theme_Material_Light_Panel : android.R.style.Theme_Holo_Dialog_NoActionBar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Branch.getInstance() supplies the client read in onResume(). It is set here, before any
+        // view exists.
+        this.referralClient = Branch.getInstance();
+        this.setStyle(R.style.referal_dialog_theme, FileUtils.isAtLeastLollipop() ? android.R.style.Theme_Material_Light_Panel : android.R.style.Theme_Holo_Dialog_NoActionBar);
     }
 
     public void generateLink() {
@@ -153,26 +154,18 @@ public class ReferralDialogFragment extends DialogFragment {
         // a second link.
         if (this.shareLink == null) {
             LinkProperties linkProperties = new LinkProperties();
-            linkProperties.a("referral");
+            linkProperties.setFeature("referral");
             Resources res = this.getResources();
             String title = res.getString(R.string.deep_link_title);
             String description = res.getString(R.string.deep_link_content_desc);
             BranchUniversalObject options = new BranchUniversalObject();
-            options.b(title);
-            options.a(description);
-            options.a(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
-            options.b(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+            options.setTitle(title);
+            options.setContentDescription(description);
+            options.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+            options.setLocalIndexMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
             // BranchLinkCallback receives this fragment. this.activity is null until onAttach has
             // seen an Activity.
-            options.a(this.activity, linkProperties, new BranchLinkCallback(this));
+            options.generateShortUrl(this.activity, linkProperties, new BranchLinkCallback(this));
         }
-    }
-
-    /**
-     * The host activity implements this to learn the credit count at unlock. unlocked is always
-     * true from unlockRooms.
-     */
-    interface UnlockListener {
-        void onUnlock(int credits, boolean unlocked);
     }
 }

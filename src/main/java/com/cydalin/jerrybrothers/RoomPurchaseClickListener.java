@@ -21,6 +21,7 @@ class RoomPurchaseClickListener implements DialogInterface.OnClickListener {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent(activity, IABActivity.class);
             intent.putExtra("RoomPurchased", activity.roomPurchased);
+            intent.putExtra("HasResources", activity.hasResources);
             intent.putExtra("gotInventory", activity.gotInventory);
             // rUnlock is sent as true only when the flag is set and creditCount is at least 3.
             intent.putExtra("rUnlock", (activity.rUnlock && activity.creditCount >= 3));

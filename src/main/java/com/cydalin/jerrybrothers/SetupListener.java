@@ -2,16 +2,16 @@ package com.cydalin.jerrybrothers;
 
 import android.util.Log;
 
-import billing.lib.core.listener.BillingSetupCallback;
+import billing.listener.CallbackListener;
 import app.billing.BillingResponse;
-import app.billing.response.Response;
+import app.billing.RequestHolder;
 import com.cydalin.jerrybrothers.media.SkuCache;
 
 /**
  * Billing setup callback. After a successful setup it reports readiness and queries details for
  * the room SKUs.
  */
-class SetupListener implements BillingSetupCallback {
+class SetupListener implements CallbackListener {
 
     final MainServiceConnection owner;
 
@@ -28,16 +28,16 @@ class SetupListener implements BillingSetupCallback {
         } else {
             // success. So let's get the inventory/purchases
             Log.e("IABLog", "MainActivity ----> setupListener ----> onSetupResponse : successful");
-            owner.activity.activityResultDelegate.deliver(true);
+            owner.activity.activityResultDelegate.loadInventory(true);
             // The cache is cleared before the query so old details are not mixed with the new
             // response.
             SkuCache.clear();
-            owner.activity.activityResultDelegate.querySkuDetails(SkuCache.roomSkus);
+            owner.activity.activityResultDelegate.queryInventorySkus(SkuCache.roomSkus);
         }
     }
 
     @Override
-    public void onSetupStarted(Response reqResponse) {
+    public void onSetupStarted(RequestHolder requestHolder) {
         Log.e("IABLog", "MainActivity ----> setupListener ----> onSetupStarted");
     }
 

@@ -2,12 +2,12 @@ package com.cydalin.jerrybrothers;
 
 import android.util.Log;
 
-import iab.client.core.listener.SetupCallback;
+import billing.listener.CallbackListener;
 import app.billing.BillingResponse;
 import app.billing.RequestHolder;
 import com.cydalin.jerrybrothers.media.SkuCache;
 
-class SetupListener2 implements SetupCallback {
+class SetupListener2 implements CallbackListener {
 
     final IABActivity activity;
 
@@ -32,7 +32,7 @@ class SetupListener2 implements SetupCallback {
             if(!activity.gotInventory)
                 activity.iabHelper.loadInventory(true);
             if(SkuCache.isEmpty()) {
-                activity.iabHelper.loadSkuDetails(SkuCache.roomSkus);
+                activity.iabHelper.queryInventorySkus(SkuCache.roomSkus);
             }
 
         }

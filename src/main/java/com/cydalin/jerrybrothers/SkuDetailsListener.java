@@ -1,10 +1,10 @@
 package com.cydalin.jerrybrothers;
 
-import iab.client.core.listener.SkuDetailsCallback;
+import billing.listener.DetailsListener;
 import app.billing.response.SkuDetailsResponse;
 import com.cydalin.jerrybrothers.media.SkuCache;
 
-class SkuDetailsListener implements SkuDetailsCallback {
+class SkuDetailsListener implements DetailsListener {
 
     final IABActivity activity;
 
@@ -16,7 +16,7 @@ class SkuDetailsListener implements SkuDetailsCallback {
     public void onSkuDetails(SkuDetailsResponse skuDetailsResponse) {
         // Every response goes into the cache here without an isSuccessful check, and then the UI
         // is refreshed.
-        SkuCache.put(skuDetailsResponse);
+        SkuCache.updateSkuDetails(skuDetailsResponse);
         activity.updateUI(false);
     }
 

@@ -10,7 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cydalin.jerrybrothers.util.permission.PermissionRequester;
 
-import io.branch.referral.d_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+
+import io.branch.referral.Branch;
 
 public class SplashActivity extends AppCompatActivity {
     private PermissionRequester permissionHelper;
@@ -59,15 +61,15 @@ public class SplashActivity extends AppCompatActivity {
 
         // Runs on every start, reading the current intent data, which onNewIntent keeps up to
         // date.
-        d_2  i = d_2.i();
+        Branch  i = Branch.getInstance();
 
-        i.a(new SplashInitCallback(this),getIntent().getData(),this);
+        i.initSession(new SplashInitCallback(this),getIntent().getData(),this);
 
         Log.e("SplashActivity", "InstallReferrerClient");
 
-        c.b.a.a.b_2 client = c.b.a.a.b_2.a(this).a();
+        InstallReferrerClient client = InstallReferrerClient.newBuilder(this).build();
 
-        client.a(new InstallReferrerListener(this, client));
+        client.startConnection(new InstallReferrerListener(this, client));
     }
 
     @Override

@@ -24,8 +24,8 @@ class SplashInitCallback implements Branch.BranchReferralInitListener {
             Log.i("BRANCH", "SplashActivity onInitFinished : " + referringParams.toString());
         } else {
             Log.e("BRANCH", "SplashActivity Branch Error : ");
-            Log.e("BRANCH", "Branch Error code : " + error.a());
-            Log.e("BRANCH", "Branch Error msg : " + error.b());
+            Log.e("BRANCH", "Branch Error code : " + error.getErrorCode());
+            Log.e("BRANCH", "Branch Error msg : " + error.getMessage());
         }
     }
 }

@@ -11,12 +11,12 @@ class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls d() when paused and c() otherwise, then flips the paused state.
+        // Continues the download when paused and pauses it otherwise, then flips the paused state.
         if (activity.paused) {
-            activity.downloaderClient.d();
+            activity.downloaderClient.requestContinueDownload();
         } else {
-            activity.downloaderClient.c();
+            activity.downloaderClient.requestPauseDownload();
         }
-        activity.setPauseState(!activity.paused);
+        activity.setPausedState(!activity.paused);
     }
 }

@@ -32,7 +32,7 @@ class VideoCreationCallback implements VideoCreationService.CreationCallback {
     public void onStatusChanged(boolean hasFailed, int ongoingAction) {
         Log.e("VRLog", "onVRStateChanged ----> hasFailed : " + hasFailed + " ongoingAction : " + ongoingAction);
         this.activity.textLayout.setVisibility(View.VISIBLE);
-        this.activity.updateProgressUi(hasFailed, ongoingAction);
+        VideoRecordingActivity.applyProgressState(this.activity, hasFailed, ongoingAction);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c.c.a.d_2;
+import analytics.agent.Analytics;
 
 import com.cydalin.jerrybrothers.media.FileUtils;
 import com.cydalin.jerrybrothers.media.MediaScanNotifier;
@@ -122,7 +122,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
                 // With no app able to handle the intent, only a toast is shown.
                 if (intent.
                         resolveActivity(getPackageManager()) != null) {
-                    d_2.b("Vid_Rec_Preview");
+                    Analytics.logEvent("Vid_Rec_Preview");
                     startActivity(intent);
                 } else
                     Toast.makeText(this, R.string.application_not_available, Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
                             // notify the gallery to add it to gallery
                             new MediaScanNotifier(this, videoFile);
                             // log and notify
-                            d_2.b("Vid_Rec_save_to_gallery");
+                            Analytics.logEvent("Vid_Rec_save_to_gallery");
                             Toast.makeText(this, R.string.file_saved_to_gallery, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -171,7 +171,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
                             intent.setType("video/mp4");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             if (intent.resolveActivity(getPackageManager()) != null) {
-                                d_2.b("Vid_Rec_Share");
+                                Analytics.logEvent("Vid_Rec_Share");
                                 startActivity(intent);
                             } else
                                 Toast.makeText(this, R.string.application_not_available, Toast.LENGTH_SHORT).show();

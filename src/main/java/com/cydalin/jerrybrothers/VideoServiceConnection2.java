@@ -23,12 +23,12 @@ class VideoServiceConnection2 implements ServiceConnection {
         VideoCreationService.LocalBinder binder = (VideoCreationService.LocalBinder) service;
         this.activity.videoCreationService = binder.getService();
         boolean hasFailed = this.activity.videoCreationService.isFailed();
-        boolean registered = this.activity.videoCreationService.attachListener(this.activity.serviceCallback);
+        boolean registered = this.activity.videoCreationService.registerListener(this.activity.serviceCallback);
         // true: progress is shown from the service's current status. false: the output is treated
         // as final and the three action buttons are enabled.
         if (registered) {
             this.activity.textLayout.setVisibility(View.VISIBLE);
-            this.activity.updateProgressUi(hasFailed, this.activity.videoCreationService.getStatus());
+            VideoRecordingActivity.applyProgressState(this.activity, hasFailed, this.activity.videoCreationService.getStatus());
         } else {
             if (this.activity.videoCreated) {
                 this.activity.videoPath = this.activity.videoCreationService.getOutputPath();

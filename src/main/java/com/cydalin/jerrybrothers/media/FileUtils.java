@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import c.d.b.e.a.a.i_2;
+import expansion.downloader.DownloadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,8 +134,8 @@ public class FileUtils {
         Log.e("ObbTag", "Utils ----> expansionFilesDelivered AppStore is GooglePlay");
         // Built from the same arguments clearRoom passes in AssetManagingService, so both must
         // change together.
-        String expansionFileName = i_2.a(context, true, 82124);
+        String expansionFileName = DownloadUtils.getExpansionFileName(context, true, 82124);
         Log.e("ObbTag", "Utils ----> expansionFilesDelivered expansionFileName : " + expansionFileName);
-        return i_2.a(context, expansionFileName, 102188492L, true);
+        return DownloadUtils.isExpansionFileValid(context, expansionFileName, 102188492L, true);
     }
 }

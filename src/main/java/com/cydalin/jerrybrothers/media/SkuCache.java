@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import iab.lib.core.api.model.SkuDetails;
+import app.store.billing.core.model.SkuDetails;
 import app.billing.response.SkuDetailsResponse;
 
 /**

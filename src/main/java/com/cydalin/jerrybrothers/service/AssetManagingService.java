@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import c.d.b.e.a.a.i_2;
+import expansion.downloader.DownloadUtils;
 
 import com.cydalin.jerrybrothers.InstallAppsFragment;
 import com.cydalin.jerrybrothers.media.FileUtils;
@@ -244,14 +244,15 @@ public class AssetManagingService extends Service {
         }
 
         /**
-         * Reports the extraction step, then unzips the file named via i_2.a with isSoundZip false.
+         * Reports the extraction step, then unzips the main expansion file with isSoundZip false.
          */
         private boolean clearRoom(RoomConfig config) {
             statusCode = -28;
             if (null != listener) listener.onStepStart(statusCode, config);
             boolean result;
-            String expansionMainFileName = i_2.a(context, true, 82124);
-            result = fileStore.unzipFile(new File(i_2.a(context, expansionMainFileName)), false);
+            String expansionMainFileName = DownloadUtils.getExpansionFileName(context, true, 82124);
+            result = fileStore.unzipFile(new File(DownloadUtils.getSaveFilePath(context,
+                    expansionMainFileName)), false);
             return result;
         }
 

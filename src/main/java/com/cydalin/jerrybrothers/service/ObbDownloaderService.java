@@ -1,13 +1,13 @@
 package com.cydalin.jerrybrothers.service;
 
-import c.d.b.e.a.a.a.j_2;
+import expansion.downloader.DownloaderService;
 
 import com.cydalin.jerrybrothers.ObbServiceAlarmReceiver;
 
 /**
- * Supplies three constant values to j_2 through the overrides i, j and g, doing no other work.
+ * Supplies three constant values to DownloaderService through its overrides, doing no other work.
  */
-public class ObbDownloaderService extends j_2 {
+public class ObbDownloaderService extends DownloaderService {
     // You must use the public key belonging to your publisher account
     private static final String BASE64_PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
     // Replace with a salt of your own
@@ -19,17 +19,17 @@ public class ObbDownloaderService extends j_2 {
 
 
     @Override
-    public String i() {
+    public String getPublicKey() {
         return BASE64_PUBLIC_KEY;
     }
 
     @Override
-    public byte[] j() {
+    public byte[] getSalt() {
         return SALT;
     }
 
     @Override
-    public String g() {
+    public String getAlarmReceiverClassName() {
         // Returns the receiver's fully qualified class name, not an instance.
         return ObbServiceAlarmReceiver.class.getName();
     }

@@ -485,6 +485,8 @@ public class VideoCreationService extends Service {
 		this.startId = startId;
 		// Only an idle service starts a new job. A start while busy only updates startId.
 		if (status == -10 && ffmpeg != null) { // video chunks phasse
+			// A new job starts clean; a() would otherwise read the last job's failure.
+			failed = false;
 			videoInfo = intent.getIntArrayExtra("VRInfo");
 			commandQueue = createChunkCommands(); 
 			// Nothing could be started, e.g. an empty VRInfo gives an empty queue. This is

@@ -1,0 +1,50 @@
+package billing;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.billing.lifecycle.ActivityResultEvent;
+import app.billing.lifecycle.FragmentLifecycleEvent;
+import app.billing.lifecycle.SupportFragmentLifecycleEvent;
+import app.store.billing.core.Lifecycle;
+
+/**
+ * Follows its host through a headless fragment added with the given fragment manager (the
+ * androidx one when there is one). The fragment's lifecycle events come back over the event bus
+ * and go to onLifecycleEvent.
+ */
+public abstract class BillingHelperBase extends BillingController {
+
+    private static final String FRAGMENT_TAG = "billing.lifecycle";
+
+    private final Object lifecycleFragment;
+
+    BillingHelperBase(androidx.fragment.app.FragmentManager supportManager, android.app.FragmentManager manager) {
+        if (supportManager != null) {
+            final SupportLifecycleFragment fragment = new SupportLifecycleFragment();
+            supportManager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+            lifecycleFragment = fragment;
+        } else if (manager != null) {
+            final LifecycleFragment fragment = new LifecycleFragment();
+            manager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+            lifecycleFragment = fragment;
+        } else {
+            lifecycleFragment = null;
+        }
+        Billing.subscribe(this);
+    }
+
+    protected abstract void onLifecycleEvent(Lifecycle event);
+
+    public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Billing.deliver(new ActivityResultEvent(activity, requestCode, resultCode, data));
+    }
+
+    public void onEventMainThread(SupportFragmentLifecycleEvent event) {
+        if (event.getFragment() == lifecycleFragment) onLifecycleEvent(event.getLifecycle());
+    }
+
+    public void onEventMainThread(FragmentLifecycleEvent event) {
+        if (event.getFragment() == lifecycleFragment) onLifecycleEvent(event.getLifecycle());
+    }
+}

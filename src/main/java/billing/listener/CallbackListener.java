@@ -1,0 +1,14 @@
+package billing.listener;
+
+import app.billing.BillingResponse;
+import app.billing.RequestHolder;
+
+/**
+ * Hears billing setup: when it starts and the result it ends with.
+ */
+public interface CallbackListener {
+
+    void onSetupResponse(BillingResponse billingResponse);
+
+    void onSetupStarted(RequestHolder requestHolder);
+}

@@ -1,0 +1,8 @@
+package billing.listener;
+
+import app.billing.response.ConsumeResponse;
+
+public interface ConsumeListener {
+
+    void onConsume(ConsumeResponse consumeResponse);
+}

@@ -1,0 +1,8 @@
+package billing.listener;
+
+import app.billing.response.InventoryResponse;
+
+public interface QueryListener {
+
+    void onInventory(InventoryResponse inventoryResponse);
+}

@@ -1,0 +1,8 @@
+package billing.listener;
+
+import app.billing.response.PurchaseResponse;
+
+public interface SkuListener {
+
+    void onPurchase(PurchaseResponse purchaseResponse);
+}

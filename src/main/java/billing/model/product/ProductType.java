@@ -1,0 +1,5 @@
+package billing.model.product;
+
+public enum ProductType {
+    ENTITLEMENT,
+}

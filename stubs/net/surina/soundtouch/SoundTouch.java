@@ -1,0 +1,69 @@
+package net.surina.soundtouch;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Stands in for the SoundTouch library's Android wrapper (a native library no registry serves).
+ * processFile runs Debian's soundstretch, the library's own command-line tool, on the WAV file.
+ * Tempo is a ratio (1 leaves it unchanged), pitch is the sum of the semitones and octaves given,
+ * and speed is a rate change in percent (0 leaves it unchanged).
+ */
+public class SoundTouch {
+    private float tempo = 1f;
+    private float pitchSemiTones = 0f;
+    private float pitchOctaves = 0f;
+    private float speed = 0f;
+
+    public void setTempo(float tempo) {
+        this.tempo = tempo;
+    }
+
+    public void setPitchSemiTones(float pitchSemiTones) {
+        this.pitchSemiTones = pitchSemiTones;
+    }
+
+    public void setPitchOctaves(float pitchOctaves) {
+        this.pitchOctaves = pitchOctaves;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    /**
+     * Writes the processed copy of inputFile to outputFile. Returns 0 on success, -1 when the tool
+     * fails or the calling thread is interrupted; no output file is left behind then.
+     */
+    public int processFile(String inputFile, String outputFile) {
+        File output = new File(outputFile);
+        output.delete();
+        List<String> command = new ArrayList<>();
+        command.add("soundstretch");
+        command.add(inputFile);
+        command.add(outputFile);
+        command.add(String.format(Locale.ROOT, "-tempo=%.2f", (tempo - 1f) * 100f));
+        command.add(String.format(Locale.ROOT, "-pitch=%.2f", pitchSemiTones + pitchOctaves * 12f));
+        command.add(String.format(Locale.ROOT, "-rate=%.2f", speed));
+        Process process = null;
+        try {
+            process = new ProcessBuilder(command)
+                    .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .start();
+            if (process.waitFor() == 0 && output.isFile()) {
+                return 0;
+            }
+        } catch (IOException e) {
+            // the tool could not be started
+        } catch (InterruptedException e) {
+            process.destroy();
+            Thread.currentThread().interrupt();
+        }
+        output.delete();
+        return -1;
+    }
+}
