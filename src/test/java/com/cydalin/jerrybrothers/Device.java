@@ -1,0 +1,101 @@
+package com.cydalin.jerrybrothers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Android's part in the tests: granted permissions, mounted storage, bound services, time. */
+final class Device {
+
+    static final String[] PERMISSIONS = {"android.permission.RECORD_AUDIO",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+
+    private Device() { }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The user grants every permission the app asks for, and storage is mounted. */
+    static void grantAll() {
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Creates the service as Android would and hands its binder to whoever binds to it. */
+    static <T extends Service> ServiceController<T> bindable(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type),
+                controller.get().onBind(new Intent(app(), type)));
+        return controller;
+    }
+
+    /** Runs the main looper and lets background work go on until done holds or time runs out. */
+    static boolean settle(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The expansion file as the store delivers it: a zip of the given entries padded to size. */
+    static File expansionFile(long size, String... entries) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app().getPackageName());
+        dir.mkdirs();
+        File file = new File(dir, "main.82124." + app().getPackageName() + ".obb");
+        writeZip(file, 0, entries);
+        writeZip(file, size - file.length(), entries);
+        return file;
+    }
+
+    /** Writes the entries (each holding its own name) and one stored entry of zeros. */
+    static void writeZip(File file, long padding, String... entries) throws IOException {
+        byte[] chunk = new byte[1 << 16];
+        CRC32 crc = new CRC32();
+        for (long left = padding; left > 0; left -= chunk.length) {
+            crc.update(chunk, 0, (int) Math.min(chunk.length, left));
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String name : entries) {
+                zip.putNextEntry(new ZipEntry(name));
+                if (!name.endsWith("/")) zip.write(name.getBytes());
+                zip.closeEntry();
+            }
+            ZipEntry zeros = new ZipEntry("padding");
+            zeros.setMethod(ZipEntry.STORED);
+            zeros.setSize(padding);
+            zeros.setCrc(crc.getValue());
+            zip.putNextEntry(zeros);
+            for (long left = padding; left > 0; left -= chunk.length) {
+                zip.write(chunk, 0, (int) Math.min(chunk.length, left));
+            }
+            zip.closeEntry();
+        }
+    }
+}
