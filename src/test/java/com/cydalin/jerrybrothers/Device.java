@@ -44,8 +44,9 @@ final class Device {
     /** Creates the service as Android would and hands its binder to whoever binds to it. */
     static <T extends Service> ServiceController<T> bindable(Class<T> type) {
         ServiceController<T> controller = Robolectric.buildService(type).create();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type),
-                controller.get().onBind(new Intent(app(), type)));
+        Intent intent = new Intent(app(), type);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
+                controller.get().onBind(intent));
         return controller;
     }
 
