@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,17 @@ final class Device {
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
                 controller.get().onBind(intent));
         return controller;
+    }
+
+    /** Waits until every billing setup and request the app's billing log has seen is answered. */
+    static boolean billingIdle() {
+        return settle(() -> billingLogCount("onSetupStarted") == billingLogCount("onSetupResponse")
+                && billingLogCount("onRequest") == billingLogCount("onResponse"), 5000);
+    }
+
+    static long billingLogCount(String event) {
+        return ShadowLog.getLogsForTag("IABLog").stream()
+                .filter(item -> item.msg.contains("billingListener ----> " + event)).count();
     }
 
     /** Runs the main looper and lets background work go on until done holds or time runs out. */
