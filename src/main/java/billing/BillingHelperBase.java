@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.billing.lifecycle.ActivityResultEvent;
-import app.billing.lifecycle.FragmentLifecycleEvent;
 import app.billing.lifecycle.SupportFragmentLifecycleEvent;
 import app.store.billing.core.Lifecycle;
 
 /**
- * Follows its host through a headless fragment added with the given fragment manager (the
- * androidx one when there is one). The fragment's lifecycle events come back over the event bus
- * and go to onLifecycleEvent.
+ * Follows its host through a headless fragment added with the androidx fragment manager. The
+ * fragment's lifecycle events come back over the event bus and go to onLifecycleEvent.
  */
 public abstract class BillingHelperBase extends BillingController {
 
@@ -23,10 +21,6 @@ public abstract class BillingHelperBase extends BillingController {
         if (supportManager != null) {
             final SupportLifecycleFragment fragment = new SupportLifecycleFragment();
             supportManager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
-            lifecycleFragment = fragment;
-        } else if (manager != null) {
-            final LifecycleFragment fragment = new LifecycleFragment();
-            manager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
             lifecycleFragment = fragment;
         } else {
             lifecycleFragment = null;
@@ -41,10 +35,6 @@ public abstract class BillingHelperBase extends BillingController {
     }
 
     public void onEventMainThread(SupportFragmentLifecycleEvent event) {
-        if (event.getFragment() == lifecycleFragment) onLifecycleEvent(event.getLifecycle());
-    }
-
-    public void onEventMainThread(FragmentLifecycleEvent event) {
         if (event.getFragment() == lifecycleFragment) onLifecycleEvent(event.getLifecycle());
     }
 }
