@@ -799,10 +799,11 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
     /**
      * Proceeds from DEFAULT_STATE or leaves PAUSE_STATE; a busy state skips all of this. With no
      * room loaded, it enters room 0. Otherwise it redraws the room background and restarts
-     * listening after 200 ms, with resetRunnable at 3 s.
+     * listening after 200 ms, with resetRunnable at 3 s. Nothing of this runs before the storage
+     * permission has set up resourceManager; onStartState enters room 0 then.
      */
     final void onResumeState() {
-        if (state == DEFAULT_STATE || testAndSetState(PAUSE_STATE, DEFAULT_STATE, true)) {
+        if (resourceManager != null && (state == DEFAULT_STATE || testAndSetState(PAUSE_STATE, DEFAULT_STATE, true))) {
             // The claim made here is held through the entry animation of switchRoom and released
             // in onAnimationEnded.
             if (currentRoom == -1 && testAndSetState(TEST_STATE, TEST_STATE, false)) {
