@@ -73,7 +73,7 @@ public class StartApp {
 
         Deque<Activity> screens = new ArrayDeque<>();
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        for (int step = 1; !screens.isEmpty() && step <= 6; step++) {
+        for (int step = 1; !screens.isEmpty() && step <= 8; step++) {
             Activity screen = screens.peek();
             pass(1500);
             ShadowActivity shadow = shadowOf(screen);
@@ -99,6 +99,8 @@ public class StartApp {
             Intent next;
             // The system's permission dialog is Android's part, answered above.
             do next = shadow.getNextStartedActivity(); while (next != null && next.getComponent() == null);
+            // The walk ends on a screen that stays where it is.
+            if (next == null && !screen.isFinishing()) break;
             if (screen.isFinishing()) {
                 screens.pop();
                 if (!screens.isEmpty()) {
