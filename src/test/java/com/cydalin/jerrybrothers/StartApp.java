@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +68,7 @@ public class StartApp {
                 ObbDownloaderService.class)) {
             services.put(type.getName(), Device.bindable(type));
         }
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
         Deque<Activity> screens = new ArrayDeque<>();
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
