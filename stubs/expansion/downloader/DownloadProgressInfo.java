@@ -1,8 +1,6 @@
-// Stand-in for the expansion-file downloader library's progress record, sent from the download
-// service to the screen inside a message Bundle.
+// Stand-in for the expansion-file downloader library's progress record: how far a download or a
+// check of the file has come.
 package expansion.downloader;
-
-import android.os.Bundle;
 
 public class DownloadProgressInfo {
     public long overallTotal;
@@ -18,19 +16,5 @@ public class DownloadProgressInfo {
         this.overallProgress = overallProgress;
         this.timeRemaining = timeRemaining;
         this.averageSpeed = averageSpeed;
-    }
-
-    Bundle toBundle() {
-        Bundle b = new Bundle();
-        b.putLong("overallTotal", overallTotal);
-        b.putLong("overallProgress", overallProgress);
-        b.putLong("timeRemaining", timeRemaining);
-        b.putFloat("averageSpeed", averageSpeed);
-        return b;
-    }
-
-    static DownloadProgressInfo fromBundle(Bundle b) {
-        return new DownloadProgressInfo(b.getLong("overallTotal"), b.getLong("overallProgress"),
-                b.getLong("timeRemaining"), b.getFloat("averageSpeed"));
     }
 }

@@ -15,7 +15,7 @@ public interface DownloaderClient {
     void setDownloadFlags(int flags);
 
     /**
-     * Hands the service the messenger it reports states and progress to.
+     * Hands the service the messenger it reports states to.
      */
     void setMessenger(Messenger clientMessenger);
 }

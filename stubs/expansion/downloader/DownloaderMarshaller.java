@@ -16,7 +16,6 @@ public class DownloaderMarshaller {
     static final int MSG_SET_CLIENT_MESSENGER = 4;
     // service -> screen
     static final int MSG_STATE_CHANGED = 10;
-    static final int MSG_PROGRESS = 11;
 
     public static DownloaderClient createProxy(Messenger serviceMessenger) {
         return new Proxy(serviceMessenger);

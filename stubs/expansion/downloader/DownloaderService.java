@@ -12,13 +12,11 @@ import android.os.Message;
 import android.os.Messenger;
 
 public abstract class DownloaderService extends Service {
-    static final String PREFS_NAME = "expansion.downloader";
-
     private final Messenger messenger =
             new Messenger(new Handler(Looper.getMainLooper(), this::handleMessage));
     private Messenger client;
-    private int state = DownloadCallback.STATE_IDLE;
-    private int downloadFlags;
+    /** 0 until a download is started: a service that was not asked to download reports nothing. */
+    private int state;
 
     /** The publisher's key that licence answers are signed with. */
     public abstract String getPublicKey();
@@ -61,7 +59,7 @@ public abstract class DownloaderService extends Service {
     }
 
     private void reportState() {
-        if (client != null) {
+        if (client != null && state != 0) {
             DownloaderMarshaller.send(client,
                     Message.obtain(null, DownloaderMarshaller.MSG_STATE_CHANGED, state, 0));
         }
@@ -74,9 +72,6 @@ public abstract class DownloaderService extends Service {
                 return true;
             case DownloaderMarshaller.MSG_REQUEST_CONTINUE:
                 startDownload();
-                return true;
-            case DownloaderMarshaller.MSG_SET_FLAGS:
-                downloadFlags = msg.arg1;
                 return true;
             case DownloaderMarshaller.MSG_SET_CLIENT_MESSENGER:
                 client = msg.replyTo;

@@ -40,9 +40,6 @@ public class DownloaderStub {
             case DownloaderMarshaller.MSG_STATE_CHANGED:
                 callback.onStateChanged(msg.arg1);
                 return true;
-            case DownloaderMarshaller.MSG_PROGRESS:
-                callback.onProgress(DownloadProgressInfo.fromBundle(msg.getData()));
-                return true;
             default:
                 return false;
         }

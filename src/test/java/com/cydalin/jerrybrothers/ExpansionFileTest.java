@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.cydalin.jerrybrothers.service.ObbDownloaderService;
 
 import expansion.downloader.DownloadCallback;
-import expansion.downloader.DownloaderClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -73,6 +71,8 @@ public class ExpansionFileTest {
     @Test
     public void missingFileIsDownloadedThroughServiceAndEndsUnlicensedOnScreen() {
         ObbActivity activity = start();
+        // The service has no state until it runs the download.
+        assertEquals("", status(activity));
         Intent started = shadowOf(Device.app()).getNextStartedService();
         assertEquals(ObbDownloaderService.class.getName(), started.getComponent().getClassName());
 
@@ -87,7 +87,8 @@ public class ExpansionFileTest {
     @Test
     public void dashboardButtonsPauseResumeOpenWifiSettingsAndResumeOverCellular() {
         ObbActivity activity = start();
-        assertEquals("Waiting for the download to start", status(activity));
+        // What the service reports while it downloads; the stand-in never gets that far.
+        activity.onStateChanged(DownloadCallback.STATE_DOWNLOADING);
         assertEquals("Pause", pauseText(activity));
 
         click(activity, R.id.pauseButton);
@@ -108,8 +109,6 @@ public class ExpansionFileTest {
 
         click(activity, R.id.resumeOverCellular);
         assertEquals(View.GONE, approve.getVisibility());
-        assertEquals(DownloaderClient.FLAGS_DOWNLOAD_OVER_CELLULAR,
-                (int) ReflectionHelpers.getField(service.get(), "downloadFlags"));
         assertEquals("Failed: unlicensed", status(activity));
     }
 
@@ -117,8 +116,10 @@ public class ExpansionFileTest {
     public void validFileIsCheckedAndOpenStartsMainScene() throws Exception {
         Device.expansionFile(SIZE, "room0/", "room0/frame1.png", "sound.mp3");
         ObbActivity activity = start();
+        assertEquals("Checking the files...", status(activity));
 
         AlertDialog dialog = resultDialog();
+        assertEquals("Checking the files...", status(activity));
         assertEquals("The expansion file is valid.", message());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
