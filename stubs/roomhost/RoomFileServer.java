@@ -1,5 +1,7 @@
-// Stand-in for the room-zip host (www.dropbox.com) in AssetManagingService's URLs: a local
-// HTTPS file server reached through JVM settings (hosts file and trust store).
+// Stand-in for the room-zip host (www.dropbox.com) in AssetManagingService's URLs: an HTTPS
+// server on the loopback address (port 443, as the URLs carry none) serving its directory's file
+// named as the URL path's last segment, or 404. Runs reach it only through JVM settings: a hosts
+// file (jdk.net.hosts.file) and a trust store holding its self-signed www.dropbox.com certificate.
 package roomhost;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,15 +22,6 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stands in for the room-zip host in AssetManagingService's URLs (https://www.dropbox.com/s/...):
- * an HTTPS file server on the loopback address that answers a request with the file of the same
- * name as the URL path's last segment in its directory (the query is ignored), or 404 when there
- * is none. The runs reach it only through JVM settings: a hosts file (jdk.net.hosts.file) that
- * maps www.dropbox.com to the loopback address, and a trust store (javax.net.ssl.trustStore) that
- * holds this server's self-signed certificate for www.dropbox.com. As the URLs carry no port, the
- * server listens on 443 for them.
- */
 public class RoomFileServer {
 
     private final File directory;
@@ -69,10 +62,6 @@ public class RoomFileServer {
         if (server == null) return;
         server.stop(0);
         server = null;
-    }
-
-    public int getPort() {
-        return server == null ? port : server.getAddress().getPort();
     }
 
     private class FileHandler implements HttpHandler {

@@ -1,4 +1,6 @@
-// Stand-in for the maker's FFmpeg wrapper (libffmpeg) singleton: runs Debian's ffmpeg.
+// Stand-in for the maker's FFmpeg wrapper (libffmpeg) singleton: runs Debian's ffmpeg (or the
+// path in the system property "libffmpeg.binary") in a background thread, one run at a time,
+// and reports to the handlers on the main Looper.
 package com.cydalin.libffmpeg;
 
 import android.content.Context;
@@ -16,12 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stands in for the FFmpeg wrapper singleton: instead of a bundled binary it runs the host's
- * ffmpeg (Debian's /usr/bin/ffmpeg, or the path in the system property "libffmpeg.binary") on
- * the given arguments in a background thread, and reports to the handlers on the main Looper.
- * Only one run at a time.
- */
 public class e_2 {
 
     private static e_2 instance;

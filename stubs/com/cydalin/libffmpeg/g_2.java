@@ -1,10 +1,7 @@
-// Stand-in for the maker's FFmpeg wrapper (libffmpeg) execute response handler.
+// Stand-in for the maker's FFmpeg wrapper (libffmpeg) execute response handler: calls arrive on
+// the main Looper in the order d(), c() per output line, b() or a(String), then a().
 package com.cydalin.libffmpeg;
 
-/**
- * Stands in for the FFmpeg wrapper's execute response handler. Every call arrives on the main
- * Looper, in the order d(), c() per output line, b() or a(String), then a().
- */
 public interface g_2 {
 
     /** The run starts. */

@@ -1,10 +1,7 @@
-// Stand-in for the maker's FFmpeg wrapper (libffmpeg) load-binary response handler.
+// Stand-in for the maker's FFmpeg wrapper (libffmpeg) load-binary response handler: calls
+// arrive on the main Looper.
 package com.cydalin.libffmpeg;
 
-/**
- * Stands in for the FFmpeg wrapper's load-binary response handler. Every call arrives on the main
- * Looper.
- */
 public interface i_2 {
 
     /** The binary is there and can be run. */

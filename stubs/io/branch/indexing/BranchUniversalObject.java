@@ -10,8 +10,7 @@ import io.branch.referral.util.LinkProperties;
 
 public class BranchUniversalObject {
     public enum CONTENT_INDEX_MODE {
-        PUBLIC,
-        PRIVATE
+        PUBLIC
     }
 
     private String title;

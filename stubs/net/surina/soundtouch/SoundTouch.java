@@ -1,3 +1,7 @@
+// Stand-in for the SoundTouch library's Android wrapper (a native library no registry serves):
+// processFile runs Debian's soundstretch, the library's own command-line tool, on the WAV file.
+// Tempo is a ratio (1 leaves it unchanged), pitch the sum of the semitones and octaves given,
+// speed a rate change in percent (0 leaves it unchanged).
 package net.surina.soundtouch;
 
 import java.io.File;
@@ -6,12 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stands in for the SoundTouch library's Android wrapper (a native library no registry serves).
- * processFile runs Debian's soundstretch, the library's own command-line tool, on the WAV file.
- * Tempo is a ratio (1 leaves it unchanged), pitch is the sum of the semitones and octaves given,
- * and speed is a rate change in percent (0 leaves it unchanged).
- */
 public class SoundTouch {
     private float tempo = 1f;
     private float pitchSemiTones = 0f;

@@ -1,10 +1,7 @@
-// Stand-in for the maker's FFmpeg wrapper (libffmpeg) "command already running" exception.
+// Stand-in for the maker's FFmpeg wrapper (libffmpeg) "command already running" exception:
+// thrown when a run is asked for while another is still going.
 package com.cydalin.libffmpeg.a;
 
-/**
- * Stands in for the FFmpeg wrapper's "command already running" exception: thrown when a run is
- * asked for while another is still going.
- */
 public class a_2 extends Exception {
 
     public a_2(String message) {

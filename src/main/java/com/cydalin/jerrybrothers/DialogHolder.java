@@ -32,12 +32,12 @@ class DialogHolder {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false);
         if (valid) {
-            builder.setMessage("The expansion file is valid.")
-                    .setPositiveButton("Open", null);
+            builder.setMessage(R.string.expansion_file_valid)
+                    .setPositiveButton(R.string.open, null);
         } else {
-            builder.setMessage("The expansion file is invalid or missing.");
+            builder.setMessage(R.string.expansion_file_invalid);
         }
-        dialog = builder.setNegativeButton("Close", null).show();
+        dialog = builder.setNegativeButton(R.string.close, null).show();
         if (valid) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setOnClickListener(new OpenMainClickListener(this));

@@ -268,8 +268,7 @@ public class IABActivity extends AppCompatActivity {
         room8Value = room8Layout.findViewById(R.id.iap_room_value_8);
 
         Intent intent = getIntent();
-        // RoomPurchased must be present because updateUI reads its length. HasResources may be
-        // absent and then stays null.
+        // RoomPurchased must be present because updateUI reads its length.
         roomPurchased = intent.getBooleanArrayExtra("RoomPurchased");
         hasResources = intent.getBooleanArrayExtra("HasResources");
         rUnlock = intent.getBooleanExtra("rUnlock", false);

@@ -205,7 +205,7 @@ class InventoryListener implements QueryListener {
             // The ad view stays visible only while no room is purchased.
             owner.activity.adView.setVisibility((owner.activity.hasNoPurchasedRooms()) ? View.VISIBLE : View.GONE);
 
-            // When more purchases are pending, deliver(false) asks for them. The download check
+            // When more purchases are pending, loadInventory(false) asks for them. The download check
             // and gotInventory wait for the last response.
             if(inventoryResponse.isHasMore()) { //checking the end of the list of returned Purchases
                 Log.e("IABLog", "inventory has got more items");

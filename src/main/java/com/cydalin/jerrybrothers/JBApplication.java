@@ -28,8 +28,8 @@ public class JBApplication extends BranchApp {
 
         ProductRegistry products = new ProductRegistry();
 
-        // These IDs must match the sku strings IABActivity passes to SkuCache and
-        // requestSkuDetails. A new room needs an entry in both places. All are entitlements.
+        // These IDs must match SkuCache.roomSkus (the SKU-detail query) and the skus IABActivity
+        // looks up in SkuCache; a new room needs an entry in each. All are entitlements.
         products.addProduct("sports_room_1", ProductType.ENTITLEMENT);
         products.addProduct("bath_room_2", ProductType.ENTITLEMENT);
         products.addProduct("kitchen_room_3", ProductType.ENTITLEMENT);
