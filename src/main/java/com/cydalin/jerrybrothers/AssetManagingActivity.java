@@ -26,7 +26,7 @@ public class AssetManagingActivity extends AppCompatActivity {
 
     /**
      * Static flag that the MainActivity listeners check to avoid opening a second copy. It is true
-     * from onCreate until onDestroy or a finishing onPause.
+     * from the scene's request (or onCreate) until onDestroy or a finishing onPause.
      */
     public static boolean active = false;
 

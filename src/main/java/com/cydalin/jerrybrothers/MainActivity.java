@@ -1588,6 +1588,16 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         return rVal;
     }
 
+    /**
+     * The asset screen (request 3200) counts as active from the moment it is asked for, so a
+     * second request made before it is created opens no second copy.
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        if (requestCode == 3200) AssetManagingActivity.active = true;
+        super.startActivityForResult(intent, requestCode);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

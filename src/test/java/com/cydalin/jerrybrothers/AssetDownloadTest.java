@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.cydalin.jerrybrothers.service.AssetManagingService;
 import com.cydalin.jerrybrothers.service.VideoCreationService;
+
+import expansion.PlaceholderExpansionFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -68,33 +73,50 @@ public class AssetDownloadTest {
     }
 
     @Test
-    public void freshStartOpensAssetScreenThatInstallsRoomZeroAndReturnsItsFlag() throws Exception {
-        Device.expansionFile(4096, "drawingroom_0_/", "drawingroom_0_/drawingroom_0_1.jpg");
+    public void freshStartOpensOneAssetScreenThatInstallsRoomZeroAndTheSceneThenPlaysIt() throws Exception {
+        PlaceholderExpansionFile.write(Device.expansionFile());
+        // a frame that is not there decodes to no bitmap, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Device.bindable(VideoCreationService.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertTrue(Device.settle(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000));
+        // the missing entry sound and the inventory answer both find room 0 without files
+        assertTrue(Device.billingIdle());
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(3200, asked.requestCode);
         assertEquals(AssetManagingActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertTrue(asked.intent.getBooleanArrayExtra("RoomPurchased")[0]);
         assertFalse(asked.intent.getBooleanArrayExtra("HasResources")[0]);
 
+        controller.pause();
         AssetManagingActivity screen = open(asked.intent);
         List<String> texts = watch(screen);
         runStartedService();
-        assertTrue(Device.settle(screen::isFinishing, 10000));
+        assertTrue(Device.settle(screen::isFinishing, 60000));
 
         assertEquals(Arrays.asList(UNPACKING, UNPACKING), texts);
-        assertTrue(new File(Device.app().getExternalFilesDir("animation_assets"), "drawingroom_0_/drawingroom_0_1.jpg").isFile());
+        assertTrue(new File(Device.app().getExternalFilesDir("animation_assets"), "start_0_/start_0_1.jpg").isFile());
         assertTrue(new File(Device.app().getExternalFilesDir("sound_assets"), "start_0_/start.mp3").isFile());
         assertTrue(prefs().getBoolean("drawing_room_res", false));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(result.getBooleanArrayExtra("HasResources")[0]);
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        controller.resume();
         assertTrue(main.hasResources[0]);
+        // back in the scene, room 0 shows its still and then blinks, both from the installed files
+        assertTrue(shown(main).endsWith("animation_assets/default_0.jpg"));
+        assertTrue(MainSceneTest.await(() -> shown(main).endsWith("blink_eye_0_/blink_eye_0_1.jpg"), 10000));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         controller.pause();
+    }
+
+    private static String shown(MainActivity main) {
+        Drawable canvas = main.canvasView.getDrawable();
+        return canvas instanceof BitmapDrawable
+                ? String.valueOf(shadowOf(((BitmapDrawable) canvas).getBitmap()).getCreatedFromPath()) : "";
     }
 
     @Test

@@ -79,12 +79,17 @@ final class Device {
 
     /** The expansion file as the store delivers it: a zip of the given entries padded to size. */
     static File expansionFile(long size, String... entries) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app().getPackageName());
-        dir.mkdirs();
-        File file = new File(dir, "main.82124." + app().getPackageName() + ".obb");
+        File file = expansionFile();
         writeZip(file, 0, entries);
         writeZip(file, size - file.length(), entries);
         return file;
+    }
+
+    /** Where the store delivers the expansion file. */
+    static File expansionFile() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app().getPackageName());
+        dir.mkdirs();
+        return new File(dir, "main.82124." + app().getPackageName() + ".obb");
     }
 
     /** Writes the entries (each holding its own name) and one stored entry of zeros. */

@@ -82,6 +82,8 @@ public class StartApp {
                 shadowOf(Device.app()).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                // The system's permission dialog is Android's part, answered here.
+                shadow.getNextStartedActivity();
                 pass(1500);
             }
             Intent service;
@@ -95,9 +97,7 @@ public class StartApp {
                 pass(500);
             }
             show(step, screen);
-            Intent next;
-            // The system's permission dialog is Android's part, answered above.
-            do next = shadow.getNextStartedActivity(); while (next != null && next.getComponent() == null);
+            Intent next = shadow.getNextStartedActivity();
             // The walk ends on a screen that stays where it is.
             if (next == null && !screen.isFinishing()) break;
             if (screen.isFinishing()) {
