@@ -20,7 +20,11 @@ public abstract class BillingHelperBase extends BillingController {
     BillingHelperBase(androidx.fragment.app.FragmentManager supportManager, android.app.FragmentManager manager) {
         if (supportManager != null) {
             final SupportLifecycleFragment fragment = new SupportLifecycleFragment();
-            supportManager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+            final androidx.fragment.app.FragmentTransaction transaction = supportManager.beginTransaction();
+            final androidx.fragment.app.Fragment previous = supportManager.findFragmentByTag(FRAGMENT_TAG);
+            // An earlier helper's fragment for this host gives way; its DETACH retires that helper.
+            if (previous != null) transaction.remove(previous);
+            transaction.add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
             lifecycleFragment = fragment;
         } else {
             lifecycleFragment = null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.cydalin.jerrybrothers.media.SkuCache;
@@ -21,15 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.billing.response.InventoryResponse;
 import app.billing.response.ResponseCode;
 import app.store.billing.core.model.Purchase;
 import app.store.billing.verification.VerificationResult;
+import billing.listener.DetailsListener;
 import billing.provider.PlayStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +102,51 @@ public class InventorySyncTest {
         assertEquals(3200, assets.requestCode);
         assertEquals(AssetManagingActivity.class.getName(), assets.intent.getComponent().getClassName());
         assertArrayEquals(activity.roomPurchased, assets.intent.getBooleanArrayExtra("RoomPurchased"));
+    }
+
+    private static long sceneInventoryAnswers() {
+        return ShadowLog.getLogsForTag("IABLog").stream()
+                .filter(item -> item.msg.endsWith("onInventory : inventoryResponse successful")).count();
+    }
+
+    @Test
+    public void afterTwoReturnsToTheSceneEachAnswerReachesItOnceAndOneAssetScreenOpens() {
+        // Both partner apps are installed, so room 6 is playable and lacks its files.
+        for (String app : InstallAppsFragment.appPackages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(Device.app().getPackageManager()).installPackage(info);
+        }
+        Device.bindable(AssetManagingService.class);
+        Device.bindable(VideoCreationService.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        // Sits beside the scene's own listeners on the helper of every connect before the last return.
+        AtomicInteger earlierDetails = new AtomicInteger();
+        DetailsListener counter = response -> earlierDetails.incrementAndGet();
+        long inventory = 0, answers = 0, details = 0;
+        for (int round = 0; round < 3; round++) {
+            if (round > 0) main.pause().stop().restart().resume();
+            final long detailsBefore = details;
+            assertTrue(Device.settle(() -> activity.gotInventory
+                    && Device.billingLogCount("onSkuDetails") > detailsBefore, 10000));
+            // Only waits for late answers: a request BillingState drops leaves the log uneven.
+            Device.billingIdle();
+            if (round == 2) break;
+            activity.activityResultDelegate.addDetailsListener(counter);
+            while (shadowOf(activity).getNextStartedActivityForResult() != null) { }
+            earlierDetails.set(0);
+            inventory = sceneInventoryAnswers();
+            answers = Device.billingLogCount("onInventory");
+            details = Device.billingLogCount("onSkuDetails");
+        }
+
+        // Since the last return: the scene's InventoryListener ran once per inventory answer, and no
+        // SKU-detail answer reached an earlier connect's listeners.
+        assertEquals(Device.billingLogCount("onInventory") - answers, sceneInventoryAnswers() - inventory);
+        assertEquals(0, earlierDetails.get());
+        int assetScreens = 0;
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) assetScreens++;
+        assertEquals(1, assetScreens);
     }
 }
