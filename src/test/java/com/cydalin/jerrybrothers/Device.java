@@ -36,8 +36,12 @@ final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The user grants every permission the app asks for, and storage is mounted. */
+    /**
+     * The user grants every permission the app asks for, and storage is mounted. The app starts
+     * afresh: no asset screen is open (the sandbox keeps the app's static fields between tests).
+     */
     static void grantAll() {
+        AssetManagingActivity.active = false;
         shadowOf(app()).grantPermissions(PERMISSIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

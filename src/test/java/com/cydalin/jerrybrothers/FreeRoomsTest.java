@@ -44,6 +44,8 @@ public class FreeRoomsTest {
         ((JBApplication) Device.app()).setupBilling();
         // Room 0's sounds play for 100 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // Room 0's files are already on the device.
+        Device.app().getSharedPreferences("PreferenceKey", Context.MODE_PRIVATE).edit().putBoolean("drawing_room_res", true).commit();
         Device.bindable(AssetManagingService.class);
         Device.bindable(VideoCreationService.class);
         controller = Robolectric.buildActivity(MainActivity.class).setup();

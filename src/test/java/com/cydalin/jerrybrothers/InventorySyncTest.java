@@ -134,7 +134,8 @@ public class InventorySyncTest {
             Device.billingIdle();
             if (round == 2) break;
             activity.activityResultDelegate.addDetailsListener(counter);
-            while (shadowOf(activity).getNextStartedActivityForResult() != null) { }
+            // The user goes through each asset screen.
+            while (shadowOf(activity).getNextStartedActivityForResult() != null) AssetManagingActivity.active = false;
             earlierDetails.set(0);
             inventory = sceneInventoryAnswers();
             answers = Device.billingLogCount("onInventory");

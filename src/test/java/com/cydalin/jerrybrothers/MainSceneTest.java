@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,8 @@ import app.audio.AudioRecorder;
 import com.cydalin.jerrybrothers.media.RoomAssets;
 import com.cydalin.jerrybrothers.service.AssetManagingService;
 import com.cydalin.jerrybrothers.service.VideoCreationService;
+
+import expansion.PlaceholderExpansionFile;
 
 import io.branch.referral.Branch;
 
@@ -42,9 +45,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -77,6 +82,20 @@ public class MainSceneTest {
             sound.getParentFile().mkdirs();
             Files.write(sound.toPath(), new byte[64]);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(400, 0));
+        }
+    }
+
+    /** Room 0's pack as the asset screen installs it: the expansion file and the bundled sounds. */
+    static void installDefaultPack() throws IOException {
+        PlaceholderExpansionFile.write(Device.expansionFile());
+        Intent intent = new Intent(Device.app(), AssetManagingService.class);
+        intent.putExtra("RoomPurchased", new boolean[] {true, false, false, false, false, false, false, false, false});
+        intent.putExtra("HasResources", new boolean[9]);
+        Robolectric.buildService(AssetManagingService.class, intent).create().startCommand(0, 1);
+        assertTrue(await(() -> prefs().getBoolean("drawing_room_res", false), 60000));
+        try (Stream<Path> sounds = Files.walk(Device.app().getExternalFilesDir("sound_assets").toPath())) {
+            sounds.filter(Files::isRegularFile).forEach(sound -> ShadowMediaPlayer.addMediaInfo(
+                    DataSource.toDataSource(sound.toString()), new ShadowMediaPlayer.MediaInfo(400, 0)));
         }
     }
 
@@ -159,6 +178,12 @@ public class MainSceneTest {
         return b == null ? new int[2] : new int[] {b.getWidth(), b.getHeight()};
     }
 
+    /** The file the canvas picture was decoded from. */
+    static String frame(MainActivity activity) {
+        Drawable d = activity.canvasView.getDrawable();
+        return d instanceof BitmapDrawable ? String.valueOf(shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath()) : "";
+    }
+
     static boolean plays(MainActivity activity, int animation) {
         return await(() -> shown(activity)[0] == animation + 1, 10000);
     }
@@ -238,12 +263,19 @@ public class MainSceneTest {
     }
 
     @Test
-    public void lockedRoomButtonAsksForPurchaseLeadingToTheStore() throws IOException {
-        roomFiles(42, 42, 1);
-        MainActivity activity = idleRoomZero("drawing_room_res", "sports_room_res");
+    public void lockedRoomEntryPlaysFromTheDefaultPackWithItsBundledSoundAndAsksForPurchase() throws IOException {
+        Device.grantAll();
+        installDefaultPack();
+        MainActivity activity = start();
+        assertTrue(await(() -> frame(activity).contains("/blink_hole_0_/"), 10000));
+        touch(activity, 100, 100, 100);
+        assertTrue(await(() -> frame(activity).endsWith("/default_0.jpg"), 15000));
         activity.room1Button.performClick();
-        assertTrue(plays(activity, 42));
-        assertTrue(idles(activity));
+        assertTrue(await(() -> frame(activity).contains("/sportsroom_1_/"), 10000));
+        assertEquals(DataSource.toDataSource(new File(Device.app().getExternalFilesDir("sound_assets"),
+                "sportsroom_1_/sportsroom.mp3").getPath()), shadowOf(activity.mediaPlayer).getDataSource());
+        assertTrue(await(() -> activity.anim2Button.getVisibility() == View.VISIBLE, 15000));
+        assertTrue(prefs().getBoolean("drawing_room_res", false));
         activity.anim2Button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PurchaseDialogTag");
@@ -255,7 +287,7 @@ public class MainSceneTest {
         assertEquals(IABActivity.class.getName(), store.intent.getComponent().getClassName());
         assertEquals(3300, store.requestCode);
         assertFalse(store.intent.getBooleanArrayExtra("RoomPurchased")[1]);
-        assertTrue(store.intent.getBooleanArrayExtra("HasResources")[1]);
+        assertTrue(store.intent.getBooleanArrayExtra("HasResources")[0]);
     }
 
     @Test
