@@ -288,6 +288,11 @@ public class MainSceneTest {
         assertEquals(3300, store.requestCode);
         assertFalse(store.intent.getBooleanArrayExtra("RoomPurchased")[1]);
         assertTrue(store.intent.getBooleanArrayExtra("HasResources")[0]);
+        // back from the store without buying, the room button leads back to room 0
+        scene.pause().resume();
+        activity.room1Button.performClick();
+        assertEquals(0, activity.currentRoom);
+        assertTrue(await(() -> frame(activity).contains("/drawingroom_0_/"), 10000));
     }
 
     @Test
