@@ -53,7 +53,7 @@ public class PlaceholderExpansionFile {
                     boolean entry = i == ROOM_START[room + 1] - 1;
                     zip.putNextEntry(new ZipEntry(folder + "/"));
                     byte[] jpg = image(i, "jpg");
-                    byte[] png = image(i, "png");
+                    byte[] png = entry ? image(i, "png") : null;
                     for (int n = 1; n <= RoomAssets.assetDurations[i]; n++) {
                         boolean first = entry && n <= 4;
                         add(zip, folder + "/" + folder + n + (first ? ".png" : ".jpg"), first ? png : jpg);
@@ -64,19 +64,24 @@ public class PlaceholderExpansionFile {
                     add(zip, stills[k] + room + ".jpg", image(147 + 3 * room + k, "jpg"));
                 }
             }
-            ZipEntry zeros = new ZipEntry("padding");
-            zeros.setMethod(ZipEntry.STORED);
-            zeros.setSize(padding);
-            byte[] chunk = new byte[1 << 16];
-            CRC32 crc = new CRC32();
-            for (long left = padding; left > 0; left -= chunk.length) {
-                crc.update(chunk, 0, (int) Math.min(chunk.length, left));
-            }
-            zeros.setCrc(crc.getValue());
-            zip.putNextEntry(zeros);
-            for (long left = padding; left > 0; left -= chunk.length) {
-                zip.write(chunk, 0, (int) Math.min(chunk.length, left));
-            }
+            writePadding(zip, padding);
+        }
+    }
+
+    /** One stored entry of zeros that brings the zip to the expected size. */
+    public static void writePadding(ZipOutputStream zip, long padding) throws IOException {
+        ZipEntry zeros = new ZipEntry("padding");
+        zeros.setMethod(ZipEntry.STORED);
+        zeros.setSize(padding);
+        byte[] chunk = new byte[1 << 16];
+        CRC32 crc = new CRC32();
+        for (long left = padding; left > 0; left -= chunk.length) {
+            crc.update(chunk, 0, (int) Math.min(chunk.length, left));
+        }
+        zeros.setCrc(crc.getValue());
+        zip.putNextEntry(zeros);
+        for (long left = padding; left > 0; left -= chunk.length) {
+            zip.write(chunk, 0, (int) Math.min(chunk.length, left));
         }
     }
 

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -69,7 +67,6 @@ public class AssetDownloadTest {
     public void tearDown() throws Exception {
         if (server != null) server.stop();
         if (silentHost != null) silentHost.close();
-        AssetManagingActivity.active = false;
     }
 
     @Test
@@ -107,16 +104,10 @@ public class AssetDownloadTest {
         controller.resume();
         assertTrue(main.hasResources[0]);
         // back in the scene, room 0 shows its still and then blinks, both from the installed files
-        assertTrue(shown(main).endsWith("animation_assets/default_0.jpg"));
-        assertTrue(MainSceneTest.await(() -> shown(main).endsWith("blink_eye_0_/blink_eye_0_1.jpg"), 10000));
+        assertTrue(MainSceneTest.frame(main).endsWith("animation_assets/default_0.jpg"));
+        assertTrue(MainSceneTest.await(() -> MainSceneTest.frame(main).endsWith("blink_eye_0_/blink_eye_0_1.jpg"), 10000));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         controller.pause();
-    }
-
-    private static String shown(MainActivity main) {
-        Drawable canvas = main.canvasView.getDrawable();
-        return canvas instanceof BitmapDrawable
-                ? String.valueOf(shadowOf(((BitmapDrawable) canvas).getBitmap()).getCreatedFromPath()) : "";
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 
+import expansion.PlaceholderExpansionFile;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -20,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -98,26 +99,13 @@ final class Device {
 
     /** Writes the entries (each holding its own name) and one stored entry of zeros. */
     static void writeZip(File file, long padding, String... entries) throws IOException {
-        byte[] chunk = new byte[1 << 16];
-        CRC32 crc = new CRC32();
-        for (long left = padding; left > 0; left -= chunk.length) {
-            crc.update(chunk, 0, (int) Math.min(chunk.length, left));
-        }
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (String name : entries) {
                 zip.putNextEntry(new ZipEntry(name));
                 if (!name.endsWith("/")) zip.write(name.getBytes());
                 zip.closeEntry();
             }
-            ZipEntry zeros = new ZipEntry("padding");
-            zeros.setMethod(ZipEntry.STORED);
-            zeros.setSize(padding);
-            zeros.setCrc(crc.getValue());
-            zip.putNextEntry(zeros);
-            for (long left = padding; left > 0; left -= chunk.length) {
-                zip.write(chunk, 0, (int) Math.min(chunk.length, left));
-            }
-            zip.closeEntry();
+            PlaceholderExpansionFile.writePadding(zip, padding);
         }
     }
 }
