@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,10 +71,10 @@ public class StartApp {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
-        Deque<Activity> screens = new ArrayDeque<>();
-        screens.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
         for (int step = 1; !screens.isEmpty() && step <= 8; step++) {
-            Activity screen = screens.peek();
+            Activity screen = screens.peek().get();
             pass(1500);
             ShadowActivity shadow = shadowOf(screen);
             ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
@@ -103,13 +104,17 @@ public class StartApp {
             if (screen.isFinishing()) {
                 screens.pop();
                 if (!screens.isEmpty()) {
-                    shadowOf(screens.peek()).receiveResult(screen.getIntent(), shadow.getResultCode(),
+                    shadowOf(screens.peek().get()).receiveResult(screen.getIntent(), shadow.getResultCode(),
                             shadow.getResultIntent());
+                    // The screen below comes back to the front once it has its result.
+                    if (next == null) screens.peek().resume();
                 }
             }
             if (next != null) {
+                // The new screen covers the one that opened it.
+                if (!screen.isFinishing()) screens.peek().pause();
                 screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get());
+                        .asSubclass(Activity.class), next).setup());
             }
         }
     }
