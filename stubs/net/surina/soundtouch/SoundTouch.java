@@ -1,7 +1,7 @@
 // Stand-in for the SoundTouch library's Android wrapper (a native library no registry serves):
 // processFile runs Debian's soundstretch, the library's own command-line tool, on the WAV file.
-// Tempo is a ratio (1 leaves it unchanged), pitch the sum of the semitones and octaves given,
-// speed a rate change in percent (0 leaves it unchanged).
+// Tempo and speed (the playback rate) are ratios (1 leaves them unchanged), pitch the sum of the
+// semitones and octaves given.
 package net.surina.soundtouch;
 
 import java.io.File;
@@ -14,7 +14,7 @@ public class SoundTouch {
     private float tempo = 1f;
     private float pitchSemiTones = 0f;
     private float pitchOctaves = 0f;
-    private float speed = 0f;
+    private float speed = 1f;
 
     public void setTempo(float tempo) {
         this.tempo = tempo;
@@ -45,7 +45,7 @@ public class SoundTouch {
         command.add(outputFile);
         command.add(String.format(Locale.ROOT, "-tempo=%.2f", (tempo - 1f) * 100f));
         command.add(String.format(Locale.ROOT, "-pitch=%.2f", pitchSemiTones + pitchOctaves * 12f));
-        command.add(String.format(Locale.ROOT, "-rate=%.2f", speed));
+        command.add(String.format(Locale.ROOT, "-rate=%.2f", (speed - 1f) * 100f));
         Process process = null;
         try {
             process = new ProcessBuilder(command)

@@ -129,6 +129,8 @@ public class AudioRecorder
                 // try the sample rates until one initializes
                 for (int i = 0; i < sampleRates.length; i++)
                 {
+                    if (instance != null)
+                        instance.audioRecord.release();
                     instance = new AudioRecorder(MediaRecorder.AudioSource.MIC,
                             sampleRates[i], AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT);
@@ -166,9 +168,8 @@ public class AudioRecorder
     public static void createSilentWav(int seconds,String path)
     {
 
-        try
+        try (RandomAccessFile fh = new RandomAccessFile(path, "rw"))
         {
-            RandomAccessFile fh = new RandomAccessFile(path, "rw");
             fh.setLength(0);
             int rate = 44100;
             int mChannels = 1;
@@ -397,6 +398,7 @@ public class AudioRecorder
                             Short.reverseBytes((short) (8 * bytesPerSample))); // Bits per sample
                     outputFile.writeBytes("data");
                     outputFile.writeInt(0); // Data chunk size not known yet, write 0
+                    dataBytes = 0;
 
                     // While recording, the buffer and state are left untouched so the running read
                     // loop carries on.
@@ -423,6 +425,13 @@ public class AudioRecorder
         } catch (Exception e)
         {
             setState(RecorderState.ERROR);
+            try
+            {
+                if (outputFile != null)
+                    outputFile.close();
+            } catch (IOException ignored)
+            {
+            }
         }
     }
 

@@ -7,7 +7,7 @@ public class SoundSettings
 {
     public float tempo = 1f;
     public int pitchSemitones = 0;
-    public float speed = 0f;
+    public float speed = 1f;
 
     public float pitchOctaves = 0f;
 

@@ -37,12 +37,11 @@ class InstallReferrerListener implements InstallReferrerStateListener {
                     Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
                     intent.putExtra("referrer", referrer);
                     activity.sendBroadcast(intent);
-                    // Runs only after the broadcast; a RemoteException skips it along with the
-                    // broadcast.
-                    referrerClient.endConnection();
                 } catch (RemoteException e) {
                     Log.e("SplashActivity", "RemoteException: " + e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    referrerClient.endConnection();
                 }
                 break;
 

@@ -70,6 +70,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
                     text = resources.getString(R.string.cleaning_temp_files_after_failure);
                 else
                     text = resources.getString(R.string.cleaning_temp_files_after_succeeding);
+                progressText.setText(text);
                 break;
             case -13:
             case -12:

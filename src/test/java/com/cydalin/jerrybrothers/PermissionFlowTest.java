@@ -108,4 +108,10 @@ public class PermissionFlowTest {
         assertTrue(activity.isFinishing());
         assertEquals(-1, activity.currentRoom);
     }
+
+    @Test
+    public void dialogStartedWithNoPermissionsToAskClosesAtOnce() {
+        PermissionDialogActivity dialog = Robolectric.buildActivity(PermissionDialogActivity.class).setup().get();
+        assertTrue(dialog.isFinishing());
+    }
 }

@@ -116,7 +116,8 @@ public class VideoTest {
                 "sportsroom_1_/sportsroomsplit_1", "sportsroom_1_/sportsroomsplit_2");
         Device.bindable(AssetManagingService.class);
         video = Device.bindable(VideoCreationService.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertTrue(Device.settle(() -> main.mediaPlayer != null && main.mediaPlayer.isLooping(), 10000));
 
         main.findViewById(R.id.vid_recording).performClick();
@@ -154,7 +155,8 @@ public class VideoTest {
         assertEquals("video", probe[1]);
         // run_hole 57 frames + swoosh 0.37 s and 42 frames, each frame 80 ms; the talk; 1 s of the last still
         assertEquals(57 * 0.08 + 0.37 + 42 * 0.08 + talkMillis / 1000.0 + 1, Double.parseDouble(probe[2]), 0.3);
-        assertFalse(new File(Device.app().getExternalFilesDir("Temp"), "run_hole_0_.mp4").exists());
+        File temp = talk.getParentFile().getParentFile();
+        assertFalse(new File(temp, "run_hole_0_.mp4").exists());
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
@@ -162,6 +164,15 @@ public class VideoTest {
         assertEquals("video/mp4", view.getType());
         assertEquals("/final/final.mp4", view.getData().getPath());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // the next session's talk is kept again, though the video's clean-up removed the talk folder
+        assertFalse(talk.exists());
+        main.findViewById(R.id.vid_recording).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        loudReads.set(4);
+        assertTrue(Device.settle(() -> main.recordedTrack.contains(40), 15000));
+        assertTrue(talk.exists());
+        controller.pause();
     }
 
     @Test
@@ -177,6 +188,11 @@ public class VideoTest {
         assertTrue(copy.getName().matches("vid_[0-9_-]+\\.mp4"));
         assertArrayEquals(Files.readAllBytes(finalVideo().toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals("Video saved to the gallery.", ShadowToast.getTextOfLatestToast());
+
+        // without the storage permission a further press saves nothing
+        shadowOf(Device.app()).denyPermissions(Device.PERMISSIONS);
+        screen.findViewById(R.id.save_to_gallery).performClick();
+        assertEquals(1, media.scanned.size());
     }
 
     @Test

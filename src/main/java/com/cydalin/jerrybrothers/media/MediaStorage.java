@@ -245,7 +245,8 @@ public class MediaStorage {
 
         String filepath = null;
         if (isTalkSound) {
-            if (talkSoundDir == null) getTalkSoundDir();
+            // Re-resolved when the directory was removed since the last call.
+            if (talkSoundDir == null || !talkSoundDir.exists()) getTalkSoundDir();
             filepath = new File(talkSoundDir, "talk_sound_" + fileCounter + ".wav").getAbsolutePath();
         }
         else {
@@ -340,10 +341,11 @@ public class MediaStorage {
 
 
     /**
-     * final.mp4 is removed only when clearFinalFile is true.
+     * Leaves the temp directory empty. final.mp4 is removed only when clearFinalFile is true.
      */
     public void clearTemp(boolean clearFinalFile) {
         FileUtils.deleteRecursively(tempDir);
+        tempDir.mkdirs();
         if (clearFinalFile) {
             File oldFile = new File(finalDir, "final.mp4");
             if (oldFile.exists()) oldFile.delete();
@@ -377,7 +379,7 @@ public class MediaStorage {
      * Only builds the File object; nothing is written here.
      */
     public File createVideoFile() {
-        if (!videoDir.exists()) videoDir.mkdirs();
+        if (videoDir != null && !videoDir.exists()) videoDir.mkdirs();
         return videoDir == null ? null : new File(videoDir, "vid_" + FileUtils.currentTimestamp() + ".mp4");
     }
 

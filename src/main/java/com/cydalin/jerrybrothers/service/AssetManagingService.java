@@ -202,9 +202,11 @@ public class AssetManagingService extends Service {
                 purchaseList.add(new RoomConfig(i));
             }
         }
-        // Nothing to install: the listener hears onFinished at once and no task is created.
+        // Nothing to install: the listener hears onFinished at once, no task is created and the
+        // service stops.
         if (purchaseList.isEmpty()) {
             if (null != listener) listener.onFinished();
+            stopSelf(startId);
             return START_NOT_STICKY;
         }
         AsyncTask.Status taskStatus;

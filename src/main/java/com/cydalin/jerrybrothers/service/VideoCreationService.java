@@ -15,6 +15,7 @@ import com.cydalin.libffmpeg.g_2;
 import com.cydalin.libffmpeg.a.a_2;
 import com.cydalin.libffmpeg.a.b_2;
 
+import java.io.IOException;
 import java.util.LinkedList;
 
 public class VideoCreationService extends Service {
@@ -466,6 +467,16 @@ public class VideoCreationService extends Service {
 		initFFmpeg();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			// nothing left to free
+		}
+	}
+
 	private void initFFmpeg() {
 		ffmpeg = e_2.a(VideoCreationService.this);
 		try {
@@ -476,8 +487,8 @@ public class VideoCreationService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!ffmpegAvailable && listener != null) {
-			listener.onError(-15);
+		if (!ffmpegAvailable) {
+			if (listener != null) listener.onError(-15);
 			Log.e("FFError", "onStartCommand ----> ffmpeg is not available");
 			stopSelf(startId);
 			return START_NOT_STICKY;

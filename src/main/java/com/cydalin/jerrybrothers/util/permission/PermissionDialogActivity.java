@@ -198,6 +198,7 @@ public class PermissionDialogActivity extends AppCompatActivity implements Permi
         setContentView(R.layout.permission_dialog_activity);
         getDataFromIntent(savedInstanceState);
         fragmentManager = getFragmentManager();
+        if (isFinishing()) return;
         showFragment();
     }
 
