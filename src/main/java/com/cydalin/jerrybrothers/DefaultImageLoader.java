@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import analytics.agent.Analytics;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Looping animations log the frame name and restart the idle animation. Other animations end on
@@ -22,7 +22,7 @@ class DefaultImageLoader implements Runnable {
     @Override
     public void run() {
         if (frame.loop) {
-            Analytics.logEvent(frame.frameName);
+            FlurryAgent.logEvent(frame.frameName);
             frame.activity.playIdleAnimation(frame.speed);
         } else {
             // The file is read from dataPath/default_<currentRoom>.jpg. If it is missing or cannot

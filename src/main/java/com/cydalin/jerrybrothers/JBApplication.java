@@ -5,7 +5,7 @@ import android.util.Log;
 import io.branch.referral.Branch;
 import io.branch.referral.BranchApp;
 
-import analytics.agent.Analytics;
+import com.flurry.android.FlurryAgent;
 import billing.Billing;
 import billing.catalog.ProductRegistry;
 import billing.config.BillingConfig;
@@ -72,10 +72,10 @@ public class JBApplication extends BranchApp {
         Branch.enableLogging();
         Branch.getAutoInstance(this);
 
-        Analytics.Builder builder = new Analytics.Builder();
-        builder.setDebug(false);
-        // Analytics starts with debug off.
-        builder.start(this, "YOUR_ANALYTICS_API_KEY");
+        FlurryAgent.Builder builder = new FlurryAgent.Builder();
+        builder.withLogEnabled(false);
+        // Analytics starts with its log off.
+        builder.build(this, "YOUR_ANALYTICS_API_KEY");
     }
 
 }

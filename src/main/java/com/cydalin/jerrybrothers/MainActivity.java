@@ -37,7 +37,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import analytics.agent.Analytics;
+import com.flurry.android.FlurryAgent;
 import app.audio.AudioRecorder;
 
 import billing.api.ActivityResultDelegate;
@@ -1281,10 +1281,10 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         if (looping) {
             analyticProperties.put("looping", "true");
             lastAnimIndex = animIndex;
-            Analytics.logEvent(assetFolderPath, analyticProperties, true);
+            FlurryAgent.logEvent(assetFolderPath, analyticProperties, true);
         } else {
             analyticProperties.put("looping", "false");
-            Analytics.logEvent(assetFolderPath, analyticProperties, false);
+            FlurryAgent.logEvent(assetFolderPath, analyticProperties, false);
         }
 
         // soundFileName only decides whether sound plays; the path itself comes from
@@ -2095,7 +2095,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                             Log.e("AnimTrackLog", "recordTrack : " + recordTrack[i]);
                         }
 
-                        Analytics.endTimedEvent("VideoRecording");
+                        FlurryAgent.endTimedEvent("VideoRecording");
 
                         Intent recordingIntent = new Intent(MainActivity.this, VideoRecordingActivity.class);
                         recordingIntent.putExtra("VRInfo", recordTrack);
@@ -2105,7 +2105,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 } else {
                     // Starting begins the timed VideoRecording event and a fresh track;
                     // endTimedEvent closes the event on stop.
-                    Analytics.logEvent("VideoRecording", true);
+                    FlurryAgent.logEvent("VideoRecording", true);
                     if (idleAnimation != null)
                         idleAnimation.start();
                     recordedTrack = new LinkedList<>();

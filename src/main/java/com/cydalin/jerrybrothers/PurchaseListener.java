@@ -8,7 +8,7 @@ import android.util.Log;
 import billing.listener.SkuListener;
 import app.billing.response.PurchaseResponse;
 import app.store.billing.core.model.Purchase;
-import analytics.agent.Analytics;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Applies one completed purchase. It logs analytics, sets the matching stored flags and
@@ -51,7 +51,7 @@ class PurchaseListener implements SkuListener {
                 // all_rooms does its own commit, refresh and launch and then returns, so the
                 // shared steps at the end do not run a second time.
                 if(purchase.equals("all_rooms")){
-                    Analytics.logEvent("IAP_Completed_all_rooms");
+                    FlurryAgent.logEvent("IAP_Completed_all_rooms");
                     preferencesEditor.putBoolean("all_rooms",true);
                     // Leaves every entry true.
                     for(int i=0;i<activity.roomPurchased.length;i++){
@@ -77,7 +77,7 @@ class PurchaseListener implements SkuListener {
                 // Only one comparison can match, since purchase holds a single SKU. Set 1 covers
                 // indices 1 to 4, and the single-room checks run only for other SKUs.
                 if(purchase.equals("four_room_set_1")){
-                    Analytics.logEvent("IAP_Completed_four_room_set_1");
+                    FlurryAgent.logEvent("IAP_Completed_four_room_set_1");
                     preferencesEditor.putBoolean("four_room_set_1",true);
                     for(int i=1;i<5;i++){
                         activity.roomPurchased[i] = true;
@@ -85,25 +85,25 @@ class PurchaseListener implements SkuListener {
                 }else {
 
                     if(purchase.equals("sports_room_1")){
-                        Analytics.logEvent("IAP_Completed_sports_room_1");
+                        FlurryAgent.logEvent("IAP_Completed_sports_room_1");
                         preferencesEditor.putBoolean("sports_room_1",true);
                         activity.roomPurchased[1] = true;
                     }
 
                     if(purchase.equals("bath_room_2")){
-                        Analytics.logEvent("IAP_Completed_bath_room_2");
+                        FlurryAgent.logEvent("IAP_Completed_bath_room_2");
                         preferencesEditor.putBoolean("bath_room_2",true);
                         activity.roomPurchased[2] = true;
                     }
 
                     if(purchase.equals("kitchen_room_3")){
-                        Analytics.logEvent("IAP_Completed_kitchen_room_3");
+                        FlurryAgent.logEvent("IAP_Completed_kitchen_room_3");
                         preferencesEditor.putBoolean("kitchen_room_3",true);
                         activity.roomPurchased[3] = true;
                     }
 
                     if(purchase.equals("bed_room_4")){
-                        Analytics.logEvent("IAP_Completed_bed_room_4");
+                        FlurryAgent.logEvent("IAP_Completed_bed_room_4");
                         preferencesEditor.putBoolean("bed_room_4",true);
                         activity.roomPurchased[4] = true;
                     }
@@ -112,7 +112,7 @@ class PurchaseListener implements SkuListener {
                 // Checked for every SKU except all_rooms. Set 2 covers index 5 to the end of the
                 // array.
                 if(purchase.equals("four_room_set_2")){
-                    Analytics.logEvent("IAP_Completed_four_room_set_2");
+                    FlurryAgent.logEvent("IAP_Completed_four_room_set_2");
                     preferencesEditor.putBoolean("four_room_set_2",true);
                     for(int i=5;i<activity.roomPurchased.length;i++){
                         activity.roomPurchased[i] = true;
@@ -120,25 +120,25 @@ class PurchaseListener implements SkuListener {
                 }else{
 
                     if(purchase.equals("study_room_5")){
-                        Analytics.logEvent("IAP_Completed_study_room_5");
+                        FlurryAgent.logEvent("IAP_Completed_study_room_5");
                         preferencesEditor.putBoolean("study_room_5",true);
                         activity.roomPurchased[5] = true;
                     }
 
                     if(purchase.equals("toys_room_6")){
-                        Analytics.logEvent("IAP_Completed_toys_room_6");
+                        FlurryAgent.logEvent("IAP_Completed_toys_room_6");
                         preferencesEditor.putBoolean("toys_room_6",true);
                         activity.roomPurchased[6] = true;
                     }
 
                     if(purchase.equals("gym_room_7")){
-                        Analytics.logEvent("IAP_Completed_gym_room_7");
+                        FlurryAgent.logEvent("IAP_Completed_gym_room_7");
                         preferencesEditor.putBoolean("gym_room_7",true);
                         activity.roomPurchased[7] = true;
                     }
 
                     if(purchase.equals("garage_room_8")){
-                        Analytics.logEvent("IAP_Completed_garage_room_8");
+                        FlurryAgent.logEvent("IAP_Completed_garage_room_8");
                         preferencesEditor.putBoolean("garage_room_8",true);
                         activity.roomPurchased[8] = true;
                     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import analytics.agent.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import com.cydalin.jerrybrothers.media.FileUtils;
 import com.cydalin.jerrybrothers.media.MediaScanNotifier;
@@ -123,7 +123,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
                 // With no app able to handle the intent, only a toast is shown.
                 if (intent.
                         resolveActivity(getPackageManager()) != null) {
-                    Analytics.logEvent("Vid_Rec_Preview");
+                    FlurryAgent.logEvent("Vid_Rec_Preview");
                     startActivity(intent);
                 } else
                     Toast.makeText(this, R.string.application_not_available, Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
                             // notify the gallery to add it to gallery
                             new MediaScanNotifier(this, videoFile);
                             // log and notify
-                            Analytics.logEvent("Vid_Rec_save_to_gallery");
+                            FlurryAgent.logEvent("Vid_Rec_save_to_gallery");
                             Toast.makeText(this, R.string.file_saved_to_gallery, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -172,7 +172,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
                             intent.setType("video/mp4");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             if (intent.resolveActivity(getPackageManager()) != null) {
-                                Analytics.logEvent("Vid_Rec_Share");
+                                FlurryAgent.logEvent("Vid_Rec_Share");
                                 startActivity(intent);
                             } else
                                 Toast.makeText(this, R.string.application_not_available, Toast.LENGTH_SHORT).show();
