@@ -1,8 +1,8 @@
 package com.cydalin.jerrybrothers.service;
 
-import com.cydalin.libffmpeg.i_2;
+import com.cydalin.libffmpeg.FFmpegLoadBinaryResponseHandler;
 
-class InitHandler implements i_2 {
+class InitHandler implements FFmpegLoadBinaryResponseHandler {
 	
 	final VideoCreationService service;
 	boolean ready;
@@ -13,10 +13,10 @@ class InitHandler implements i_2 {
 	}
 	
 	@Override
-	public void b() { }
+	public void onFailure() { }
 
 	@Override
-	public void a() {
+	public void onFinish() {
 		service.ffmpegAvailable = ready;
 	}
 

@@ -10,10 +10,10 @@ import android.util.SparseBooleanArray;
 
 import com.cydalin.jerrybrothers.media.MediaStorage;
 import com.cydalin.jerrybrothers.media.RoomAssets;
-import com.cydalin.libffmpeg.e_2;
-import com.cydalin.libffmpeg.g_2;
-import com.cydalin.libffmpeg.a.a_2;
-import com.cydalin.libffmpeg.a.b_2;
+import com.cydalin.libffmpeg.FFmpeg;
+import com.cydalin.libffmpeg.FFmpegExecuteResponseHandler;
+import com.cydalin.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.cydalin.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -28,30 +28,30 @@ public class VideoCreationService extends Service {
 	
 	/**
 	 * Callbacks for one ffmpeg run. recovering tells a chunk run (false) from the final join
-	 * (true), and a() chains the next step from it.
+	 * (true), and onFinish chains the next step from it.
 	 */
-	class ExecuteHandler implements g_2 {
+	class ExecuteHandler implements FFmpegExecuteResponseHandler {
 
 		private boolean recovering;
 
 		@Override
-		public void a(String arg0) {
+		public void onFailure(String output) {
 			Log.e("FFError", "FFmpegExecuteResponseHandler : onFailure ----> failed to execute command : " +
-						arg0);
-			// Only records the failure. a() reads the flag and does the cleanup.
+						output);
+			// Only records the failure. onFinish reads the flag and does the cleanup.
 			failed = true;
 		}
 
 		@Override
-		public void b(String arg0) {
+		public void onSuccess(String output) {
 		}
 
 		@Override
-		public void c(String arg0) {
+		public void onProgress(String line) {
 		}
 
 		@Override
-		public void d() {
+		public void onStart() {
 			// -13: final video running, -12: chunk running
 			status = recovering ? -13 : -12;
 			if (listener != null)
@@ -68,7 +68,7 @@ public class VideoCreationService extends Service {
 		 * the join once the queue is empty. On failure, clear temps and go back to idle.
 		 */
 		@Override
-		public void a() {
+		public void onFinish() {
 			if (!failed) {
 				if (recovering) {
 					// The status passes through -14 before returning to idle (-10), so listeners
@@ -384,14 +384,14 @@ public class VideoCreationService extends Service {
 		cmd[filterIndex + 5] = "[v]";
 		cmd[filterIndex + 6] = fileManager.getFinalVideoPath();
 		try {
-			// Makes a() treat the end of this run as the end of the whole job.
+			// Makes onFinish treat the end of this run as the end of the whole job.
 			responseHandler.setRecovering(true);
 			String commandString = "ffmpeg ";
 			for (int i = 0; i < cmd.length; i++) commandString += (cmd[i] + " ");
 			Log.e("FFError", "createFinalVideo ----> Going to execute command : " +
 					commandString);
-			ffmpeg.a(cmd, responseHandler);
-		} catch (a_2 e) {
+			ffmpeg.execute(cmd, responseHandler);
+		} catch (FFmpegCommandAlreadyRunningException e) {
 			Log.e("FFError", "createFinalVideo ----> " +
 					"FFmpegCommandAlreadyRunningException caught : " + e.getMessage());
 		}
@@ -409,10 +409,10 @@ public class VideoCreationService extends Service {
 				for (int i = 0; i < cmdList.length; i++) commandString += (cmdList[i] + " ");
 				Log.e("FFError", "createVideoChunks ----> Going to execute command : " +
 						commandString);
-				ffmpeg.a(cmdList, responseHandler);
+				ffmpeg.execute(cmdList, responseHandler);
 				return true;
 			}
-		} catch (a_2 e) {
+		} catch (FFmpegCommandAlreadyRunningException e) {
 			Log.e("FFmpegLog", "createVideoChunks ----> " + 
 					"FFmpegCommandAlreadyRunningException caught : " + e.getMessage());
 			return false;
@@ -439,7 +439,7 @@ public class VideoCreationService extends Service {
 		public VideoCreationService getService() { return VideoCreationService.this; }
 	}
 
-	private e_2 ffmpeg;
+	private FFmpeg ffmpeg;
 	private MediaMetadataRetriever retriever;
 	private int[] videoInfo;
 	LinkedList<String[]> commandQueue;
@@ -455,7 +455,7 @@ public class VideoCreationService extends Service {
 	boolean ffmpegAvailable = false;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	
@@ -478,10 +478,10 @@ public class VideoCreationService extends Service {
 	}
 
 	private void initFFmpeg() {
-		ffmpeg = e_2.a(VideoCreationService.this);
+		ffmpeg = FFmpeg.getInstance(VideoCreationService.this);
 		try {
-			ffmpeg.a(new InitHandler(this));
-		} catch (b_2 e) {
+			ffmpeg.loadBinary(new InitHandler(this));
+		} catch (FFmpegNotSupportedException e) {
 			ffmpegAvailable = false;
 		}
 	}
@@ -496,7 +496,7 @@ public class VideoCreationService extends Service {
 		this.startId = startId;
 		// Only an idle service starts a new job. A start while busy only updates startId.
 		if (status == -10 && ffmpeg != null) { // video chunks phasse
-			// A new job starts clean; a() would otherwise read the last job's failure.
+			// A new job starts clean; onFinish would otherwise read the last job's failure.
 			failed = false;
 			videoInfo = intent.getIntArrayExtra("VRInfo");
 			commandQueue = createChunkCommands(); 

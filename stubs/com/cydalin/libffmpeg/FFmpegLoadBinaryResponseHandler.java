@@ -2,14 +2,14 @@
 // arrive on the main Looper.
 package com.cydalin.libffmpeg;
 
-public interface i_2 {
+public interface FFmpegLoadBinaryResponseHandler {
 
     /** The binary is there and can be run. */
     void onSuccess();
 
     /** The binary is there but cannot be run. */
-    void b();
+    void onFailure();
 
-    /** Loading is over, after onSuccess or b(). */
-    void a();
+    /** Loading is over, after onSuccess or onFailure. */
+    void onFinish();
 }

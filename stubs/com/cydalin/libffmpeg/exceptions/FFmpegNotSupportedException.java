@@ -1,10 +1,10 @@
 // Stand-in for the maker's FFmpeg wrapper (libffmpeg) "not supported" exception: thrown on
 // loading when no ffmpeg binary is there.
-package com.cydalin.libffmpeg.a;
+package com.cydalin.libffmpeg.exceptions;
 
-public class b_2 extends Exception {
+public class FFmpegNotSupportedException extends Exception {
 
-    public b_2(String message) {
+    public FFmpegNotSupportedException(String message) {
         super(message);
     }
 }

@@ -1,21 +1,22 @@
 // Stand-in for the maker's FFmpeg wrapper (libffmpeg) execute response handler: calls arrive on
-// the main Looper in the order d(), c() per output line, b() or a(String), then a().
+// the main Looper in the order onStart(), onProgress() per output line, onSuccess() or onFailure(),
+// then onFinish().
 package com.cydalin.libffmpeg;
 
-public interface g_2 {
+public interface FFmpegExecuteResponseHandler {
 
     /** The run starts. */
-    void d();
+    void onStart();
 
     /** One line of ffmpeg's output. */
-    void c(String line);
+    void onProgress(String line);
 
     /** ffmpeg exited with 0; the whole output. */
-    void b(String output);
+    void onSuccess(String output);
 
     /** ffmpeg failed or could not start; the whole output or the error. */
-    void a(String output);
+    void onFailure(String output);
 
     /** The run is over; a new run may be asked for from here. */
-    void a();
+    void onFinish();
 }

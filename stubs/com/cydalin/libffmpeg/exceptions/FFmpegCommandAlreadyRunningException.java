@@ -1,10 +1,10 @@
 // Stand-in for the maker's FFmpeg wrapper (libffmpeg) "command already running" exception:
 // thrown when a run is asked for while another is still going.
-package com.cydalin.libffmpeg.a;
+package com.cydalin.libffmpeg.exceptions;
 
-public class a_2 extends Exception {
+public class FFmpegCommandAlreadyRunningException extends Exception {
 
-    public a_2(String message) {
+    public FFmpegCommandAlreadyRunningException(String message) {
         super(message);
     }
 }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydalin.libffmpeg.a.a_2;
-import com.cydalin.libffmpeg.a.b_2;
+import com.cydalin.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.cydalin.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,36 +18,36 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class e_2 {
+public class FFmpeg {
 
-    private static e_2 instance;
+    private static FFmpeg instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private volatile boolean running;
 
-    private e_2() {
+    private FFmpeg() {
     }
 
     private static File binary() {
         return new File(System.getProperty("libffmpeg.binary", "/usr/bin/ffmpeg"));
     }
 
-    public static synchronized e_2 a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new e_2();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
     /**
-     * Loads the binary: throws b_2 when it is not there, else reports onSuccess (or b() when it
-     * cannot be run) and then a().
+     * Loads the binary: throws FFmpegNotSupportedException when it is not there, else reports
+     * onSuccess (or onFailure when it cannot be run) and then onFinish.
      */
-    public void a(final i_2 loadHandler) throws b_2 {
+    public void loadBinary(final FFmpegLoadBinaryResponseHandler loadHandler) throws FFmpegNotSupportedException {
         final File binary = binary();
         if (!binary.isFile()) {
-            throw new b_2("ffmpeg binary not available : " + binary.getAbsolutePath());
+            throw new FFmpegNotSupportedException("ffmpeg binary not available : " + binary.getAbsolutePath());
         }
         final boolean executable = binary.canExecute();
         handler.post(new Runnable() {
@@ -56,19 +56,20 @@ public class e_2 {
                 if (executable) {
                     loadHandler.onSuccess();
                 } else {
-                    loadHandler.b();
+                    loadHandler.onFailure();
                 }
-                loadHandler.a();
+                loadHandler.onFinish();
             }
         });
     }
 
     /**
-     * Runs ffmpeg with cmd as its arguments. Throws a_2 while an earlier run is not over.
+     * Runs ffmpeg with cmd as its arguments. Throws FFmpegCommandAlreadyRunningException while an earlier run is not over.
      */
-    public void a(String[] cmd, final g_2 executeHandler) throws a_2 {
+    public void execute(String[] cmd, final FFmpegExecuteResponseHandler executeHandler)
+            throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new a_2("FFmpeg command is already running");
+            throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         running = true;
         final List<String> command = new ArrayList<>(cmd.length + 1);
@@ -77,7 +78,7 @@ public class e_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                executeHandler.d();
+                executeHandler.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -96,7 +97,7 @@ public class e_2 {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                executeHandler.c(progressLine);
+                                executeHandler.onProgress(progressLine);
                             }
                         });
                     }
@@ -115,11 +116,11 @@ public class e_2 {
                     public void run() {
                         running = false;
                         if (succeeded) {
-                            executeHandler.b(result);
+                            executeHandler.onSuccess(result);
                         } else {
-                            executeHandler.a(result);
+                            executeHandler.onFailure(result);
                         }
-                        executeHandler.a();
+                        executeHandler.onFinish();
                     }
                 });
             }
