@@ -14,7 +14,7 @@ import net.surina.soundtouch.SoundTouch;
 
 /**
  * Captures microphone PCM into WAV files, splitting them on silence and optionally running each
- * finished clip through SoundTouch. One shared instance is handed out by getInstance2.
+ * finished clip through SoundTouch. One shared instance is handed out by getInstance.
  */
 public class AudioRecorder
 {
@@ -92,7 +92,7 @@ public class AudioRecorder
         }
         audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
 
-        // The state stays ERROR unless the platform accepted these settings. getInstance2 relies
+        // The state stays ERROR unless the platform accepted these settings. getInstance relies
         // on this to pick a sample rate.
         setState(audioRecord.getState() == AudioRecord.STATE_INITIALIZED
                 ? RecorderState.INITIALIZING
@@ -102,7 +102,7 @@ public class AudioRecorder
     /*
      * Returns the single shared AudioRecorder, creating it if needed
      * */
-    public static AudioRecorder getInstance2(Context context, RecorderListener listener, boolean release)
+    public static AudioRecorder getInstance(Context context, RecorderListener listener, boolean release)
     {
         Log.e("RecorderLog", "getInstance() called ");
         appContext = context;
@@ -115,7 +115,7 @@ public class AudioRecorder
                 {
                     Log.e("RecReleaseLog", "getInstance ----> calling release");
 
-                    instance.release2();
+                    instance.release();
                     instance = null;
                 }
             }
@@ -215,8 +215,8 @@ public class AudioRecorder
     }
 
     /**
-     * Patches the two size fields left as 0 by prepare2, then closes the file. With release false
-     * the AudioRecord keeps running and the state stays RECORDING, so prepare2 can open the next
+     * Patches the two size fields left as 0 by prepare, then closes the file. With release false
+     * the AudioRecord keeps running and the state stays RECORDING, so prepare can open the next
      * file at once.
      */
     private void finishRecording(boolean release)
@@ -312,7 +312,7 @@ public class AudioRecorder
         }
     }
 
-    private void release2()
+    private void release()
     {
         Log.e("RecorderLog", "release() called " + state);
         // A READY file is closed without patching its sizes, so its header still holds 0s.
@@ -357,12 +357,12 @@ public class AudioRecorder
     }
 
 
-    public void prepare2()
+    public void prepare()
     {
         Log.e("RecorderLog", "prepare() called " + state);
         try
         {
-            // RECORDING is accepted so that start2 can roll over to a new file without stopping
+            // RECORDING is accepted so that start can roll over to a new file without stopping
             // capture.
             if (state == RecorderState.INITIALIZING ||
                     state == RecorderState.RECORDING)
@@ -419,7 +419,7 @@ public class AudioRecorder
             {
                 Log.e(AudioRecorder.class.getName(), "prepare() method called on illegal state");
                 Log.e("RecReleaseLog", "prepare ----> calling release");
-                release2();
+                release();
                 setState(RecorderState.ERROR);
             }
         } catch (Exception e)
@@ -436,14 +436,14 @@ public class AudioRecorder
     }
 
 
-    public void reset2()
+    public void reset()
     {
         Log.e("RecorderLog", "reset() called " + state);
         if (state != RecorderState.ERROR)
         {
             Log.e("RecReleaseLog", "reset ----> calling release");
 
-            release2();
+            release();
             // Always rebuilt as mono 16-bit at the rate chosen earlier, and the state is set
             // without checking the new AudioRecord.
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
@@ -456,7 +456,7 @@ public class AudioRecorder
      * Blocks the calling thread and only returns after the thread is interrupted, releasing the
      * recorder first.
      */
-    public void start2()
+    public void start()
     {
         Log.e("RecorderLog", "start() called " + state);
         if (state == RecorderState.READY)
@@ -486,7 +486,7 @@ public class AudioRecorder
                             {
                                 // close the current file and start a new one
                                 finishRecording(false);
-                                prepare2();
+                                prepare();
                                 wroteData = false;
                             }
                             continue;
@@ -538,7 +538,7 @@ public class AudioRecorder
                         applySoundTouch();
                     }
                     Log.e("RecReleaseLog", "start ----> calling release");
-                    release2();
+                    release();
                     return;
                 }
             }
@@ -551,7 +551,7 @@ public class AudioRecorder
 
     /**
      * The state starts at ERROR until the AudioRecord initializes, and becomes STOPPED after
-     * release2 or a finished clip.
+     * release or a finished clip.
      */
     public enum RecorderState
     {

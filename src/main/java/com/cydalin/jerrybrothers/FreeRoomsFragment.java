@@ -36,11 +36,11 @@ public class FreeRoomsFragment extends DialogFragment {
         Button freeToyRoom = view.findViewById(R.id.btn_get_toy_room_free);
         // The toy-room button is hidden only when both packages at appPackages[0] and [1] are
         // enabled. If either is missing, it stays visible.
-        boolean isInstalled = FileUtils.isAppEnabled(this.context, InstallAppsFragment.appPackages[0]);
-        boolean isInstalled1 = FileUtils.isAppEnabled(this.context, InstallAppsFragment.appPackages[1]);
-        freeToyRoom.setVisibility(isInstalled && isInstalled1 ? View.GONE : View.VISIBLE);
-        freeKitchen.setOnClickListener(view1 -> FreeRoomsFragment.this.showReferralDialog(view1));
-        freeToyRoom.setOnClickListener(view12 -> FreeRoomsFragment.this.showFreeDialog(view12));
+        boolean firstInstalled = FileUtils.isAppEnabled(this.context, InstallAppsFragment.appPackages[0]);
+        boolean secondInstalled = FileUtils.isAppEnabled(this.context, InstallAppsFragment.appPackages[1]);
+        freeToyRoom.setVisibility(firstInstalled && secondInstalled ? View.GONE : View.VISIBLE);
+        freeKitchen.setOnClickListener(this::showReferralDialog);
+        freeToyRoom.setOnClickListener(this::showFreeDialog);
     }
 
     @Override

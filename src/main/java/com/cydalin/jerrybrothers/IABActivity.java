@@ -40,10 +40,10 @@ public class IABActivity extends AppCompatActivity {
     private RelativeLayout room1Layout, room2Layout, room3Layout, room4Layout, room5Layout, room6Layout,
             room7Layout, room8Layout, roomPack1Layout, roomPack2Layout, allRoomsLayout;
     private View.OnClickListener clickListener = new IabClickListener(this);
-    private QueryListener purchaseListener = new InventoryListener2(this);
-    private SkuListener billingListener = new PurchaseListener(this);
-    private DetailsListener resourceListener = new SkuDetailsListener(this);
-    private CallbackListener inventoryListener = new SetupListener2(this);
+    private QueryListener inventoryListener = new StoreInventoryListener(this);
+    private SkuListener purchaseListener = new PurchaseListener(this);
+    private DetailsListener skuDetailsListener = new StoreSkuDetailsListener(this);
+    private CallbackListener setupListener = new StoreSetupListener(this);
 
     /**
      * Shows the cached display text for sku, or "*" when there is none. A details request goes out
@@ -281,10 +281,10 @@ public class IABActivity extends AppCompatActivity {
         iabHelper = Billing.attachToFragment(this);
 
         // Listeners are registered before refreshState so its callbacks reach them.
-        iabHelper.addQueryListener(purchaseListener);
-        iabHelper.addSkuListener(billingListener);
-        iabHelper.addDetailsListener(resourceListener);
-        iabHelper.addListener(inventoryListener);
+        iabHelper.addQueryListener(inventoryListener);
+        iabHelper.addSkuListener(purchaseListener);
+        iabHelper.addDetailsListener(skuDetailsListener);
+        iabHelper.addListener(setupListener);
 
         Billing.refreshState();
 

@@ -47,7 +47,7 @@ class MainServiceConnection implements ServiceConnection {
         }
         else {
             CallbackListener setupListener = new SetupListener(this);
-            DetailsListener verificationListener = new PurchaseVerificationListener(this);
+            DetailsListener skuDetailsListener = new SkuDetailsListener(this);
             QueryListener inventoryListener = new InventoryListener(this);
 
             // The delegate is stored before the callbacks are registered, because SetupListener
@@ -58,7 +58,7 @@ class MainServiceConnection implements ServiceConnection {
             // triggers find them.
             activity.activityResultDelegate.addListenerAndNotify(setupListener, true);
             activity.activityResultDelegate.addQueryListener(inventoryListener);
-            activity.activityResultDelegate.addDetailsListener(verificationListener);
+            activity.activityResultDelegate.addDetailsListener(skuDetailsListener);
 
             Billing.refreshState();
         }

@@ -18,11 +18,11 @@ class RecordingStartTask implements Runnable {
     @Override
     public void run() {
 
-        activity.audioRecorder = AudioRecorder.getInstance2(activity, activity.recorderListener, activity.reinitRecorder);
+        activity.audioRecorder = AudioRecorder.getInstance(activity, activity.recorderListener, activity.reinitRecorder);
         // The re-init request is used once and then cleared.
         if(activity.reinitRecorder)
             activity.reinitRecorder = false;
-        // On ERROR the flag is set again, so the next run asks getInstance2 to re-initialise;
+        // On ERROR the flag is set again, so the next run asks getInstance to re-initialise;
         // nothing is started.
         if(activity.audioRecorder.getState() == AudioRecorder.RecorderState.ERROR) {
             activity.reinitRecorder = true;
@@ -31,18 +31,18 @@ class RecordingStartTask implements Runnable {
 
         if(activity.audioRecorder.getState() == AudioRecorder.RecorderState.INITIALIZING){
             Log.e("RecReleaseLog","startListening ----> state is initializing");
-            activity.audioRecorder.prepare2();
+            activity.audioRecorder.prepare();
         }
         else if(activity.audioRecorder.getState() == AudioRecorder.RecorderState.STOPPED){
             Log.e("RecReleaseLog","startListening ----> state is stopped calling reset");
-            activity.audioRecorder.reset2();
+            activity.audioRecorder.reset();
             Log.e("RecReleaseLog","startListening ----> state is : " + activity.audioRecorder.getState() + " calling prepare");
-            activity.audioRecorder.prepare2();
+            activity.audioRecorder.prepare();
             Log.e("RecReleaseLog","startListening ----> state is : " + activity.audioRecorder.getState() + " calling start");
         }
         else{
             return;
         }
-        activity.audioRecorder.start2();
+        activity.audioRecorder.start();
     }
 }

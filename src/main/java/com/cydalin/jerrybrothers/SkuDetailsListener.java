@@ -4,20 +4,21 @@ import billing.listener.DetailsListener;
 import app.billing.response.SkuDetailsResponse;
 import com.cydalin.jerrybrothers.media.SkuCache;
 
+/**
+ * Receives SKU detail responses and stores them in SkuCache.
+ */
 class SkuDetailsListener implements DetailsListener {
 
-    final IABActivity activity;
+    final MainServiceConnection owner;
 
-    SkuDetailsListener(IABActivity activity){
-        this.activity = activity;
+    SkuDetailsListener(MainServiceConnection owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onSkuDetails(SkuDetailsResponse skuDetailsResponse) {
-        // Every response goes into the cache here without an isSuccessful check, and then the UI
-        // is refreshed.
-        SkuCache.updateSkuDetails(skuDetailsResponse);
-        activity.updateUI(false);
+    public void onSkuDetails(SkuDetailsResponse response) {
+        //Store the returned response in SkuCache.
+        SkuCache.updateSkuDetails(response);
     }
 
 }

@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private Runnable navigateRunnable = new SplashLaunchTask(this);
 
-    PermissionRequester.ResultListener permissionCallback = new PermissionResultListener2(this);
+    PermissionRequester.ResultListener permissionCallback = new SplashPermissionListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -49,7 +49,7 @@ public class VideoRecordingActivity extends AppCompatActivity {
 
     VideoCreationService videoCreationService;
 
-    private ServiceConnection serviceConnection = new VideoServiceConnection2(this);
+    private ServiceConnection serviceConnection = new VideoRecordingServiceConnection(this);
 
     VideoCreationService.CreationCallback serviceCallback = new VideoCreationCallback(this);
 

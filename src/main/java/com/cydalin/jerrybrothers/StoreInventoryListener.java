@@ -16,11 +16,11 @@ import app.store.billing.verification.VerificationResult;
  * Room index n matches the number at the end of each single-room SKU, so "kitchen_room_3" is index
  * 3.
  */
-class InventoryListener2 implements QueryListener {
+class StoreInventoryListener implements QueryListener {
 
     final IABActivity activity;
 
-    InventoryListener2(IABActivity activity){
+    StoreInventoryListener(IABActivity activity){
         this.activity = activity;
     }
 

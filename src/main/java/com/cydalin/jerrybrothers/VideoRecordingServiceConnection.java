@@ -10,11 +10,11 @@ import com.cydalin.jerrybrothers.service.VideoCreationService;
 
 import java.io.File;
 
-class VideoServiceConnection2 implements ServiceConnection {
+class VideoRecordingServiceConnection implements ServiceConnection {
 
     final VideoRecordingActivity activity;
 
-    VideoServiceConnection2(VideoRecordingActivity activity) {
+    VideoRecordingServiceConnection(VideoRecordingActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import app.billing.BillingResponse;
 import app.billing.RequestHolder;
 import com.cydalin.jerrybrothers.media.SkuCache;
 
-class SetupListener2 implements CallbackListener {
+class StoreSetupListener implements CallbackListener {
 
     final IABActivity activity;
 
-    SetupListener2(IABActivity activity){
+    StoreSetupListener(IABActivity activity){
         this.activity = activity;
     }
 

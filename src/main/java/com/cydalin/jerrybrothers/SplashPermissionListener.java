@@ -4,11 +4,11 @@ import android.Manifest;
 
 import com.cydalin.jerrybrothers.util.permission.PermissionRequester;
 
-class PermissionResultListener2 implements PermissionRequester.ResultListener {
+class SplashPermissionListener implements PermissionRequester.ResultListener {
 
     final SplashActivity activity;
 
-    PermissionResultListener2(SplashActivity activity) {
+    SplashPermissionListener(SplashActivity activity) {
         this.activity = activity;
     }
 
