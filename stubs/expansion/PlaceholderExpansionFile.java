@@ -54,7 +54,7 @@ public class PlaceholderExpansionFile {
                     zip.putNextEntry(new ZipEntry(folder + "/"));
                     byte[] jpg = image(i, "jpg");
                     byte[] png = entry ? image(i, "png") : null;
-                    for (int n = 1; n <= RoomAssets.assetDurations[i]; n++) {
+                    for (int n = 1; n <= RoomAssets.assetFrameCounts[i]; n++) {
                         boolean first = entry && n <= 4;
                         add(zip, folder + "/" + folder + n + (first ? ".png" : ".jpg"), first ? png : jpg);
                     }

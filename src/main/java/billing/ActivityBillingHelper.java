@@ -12,19 +12,19 @@ import java.util.Set;
 class ActivityBillingHelper extends BillingHelperBase implements ActivityResultDelegate {
 
     private final Activity activity;
-    private final FragmentActivity fragment;
+    private final FragmentActivity fragmentActivity;
 
     /**
      * Either host may be null. Each fragment manager is taken from the host that was given, and
      * getActivity prefers the FragmentActivity.
      */
-    ActivityBillingHelper(FragmentActivity fragment, Activity activity) {
-        super(fragment == null ? null : fragment.getSupportFragmentManager(),
+    ActivityBillingHelper(FragmentActivity fragmentActivity, Activity activity) {
+        super(fragmentActivity == null ? null : fragmentActivity.getSupportFragmentManager(),
                 activity == null ? null : activity.getFragmentManager()
         );
 
         this.activity = activity;
-        this.fragment = fragment;
+        this.fragmentActivity = fragmentActivity;
     }
 
     @Override
@@ -64,7 +64,7 @@ class ActivityBillingHelper extends BillingHelperBase implements ActivityResultD
     public void loadInventory(boolean startOver) { loadInventory(getActivity(), startOver); }
 
     protected Activity getActivity() {
-        if (fragment != null) return fragment;
+        if (fragmentActivity != null) return fragmentActivity;
         // Thrown when the helper was built with neither host.
         if (activity == null) throw new IllegalStateException();
         return activity;

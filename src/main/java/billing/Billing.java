@@ -37,9 +37,9 @@ public final class Billing {
     private static BillingRequest config;
     private static Context appContext;
 
-    public static ActivityResultDelegate attachToFragment(FragmentActivity fragment) {
+    public static ActivityResultDelegate attachToFragment(FragmentActivity activity) {
         checkInitialized();
-        return new ActivityBillingHelper(fragment, null);
+        return new ActivityBillingHelper(activity, null);
     }
 
     public static BillingRequest getConfig() {

@@ -1,11 +1,11 @@
 package billing;
 
 import billing.api.BillingSession;
-import billing.listener.CallbackListener;
+import billing.listener.BillingSetupListener;
 import billing.listener.DetailsListener;
 import billing.listener.ListenerBase;
 import billing.listener.QueryListener;
-import billing.listener.SkuListener;
+import billing.listener.PurchaseResponseListener;
 import app.billing.BillingResponse;
 import app.billing.response.ActivityRequest;
 import common.Checks;
@@ -16,7 +16,7 @@ class BillingController extends BaseBillingController implements BillingSession 
     private final EventDispatcher eventDispatcher = EventDispatcher.getInstance();
     private final ListenerBase listeners = new ListenerBase();
 
-    private void notifyCurrentResult(final CallbackListener listener) {
+    private void notifyCurrentResult(final BillingSetupListener listener) {
         final BillingResponse response = state.getCurrentResult();
         if (response != null) {
             listener.onSetupResponse(response);
@@ -24,26 +24,25 @@ class BillingController extends BaseBillingController implements BillingSession 
     }
 
     /**
-     * Despite the name, this drops every request this controller still has queued in
-     * PendingRequests.
+     * Drops every request this controller still has queued in PendingRequests.
      */
-    public void register() { pendingRequests.remove(this); }
+    public void dropPendingRequests() { pendingRequests.remove(this); }
 
     public void addQueryListener(final QueryListener listener) {
         Checks.check(true);
         listeners.add(listener);
     }
 
-    public void addSkuListener(final SkuListener listener) {
+    public void addPurchaseListener(final PurchaseResponseListener listener) {
         Checks.check(true);
         listeners.add(listener);
     }
 
-    public void addListener(CallbackListener listener) {
-        addListenerAndNotify(listener, true);
+    public void addSetupListener(BillingSetupListener listener) {
+        addSetupListenerAndNotify(listener, true);
     }
 
-    public void addListenerAndNotify(final CallbackListener listener, final boolean notify) {
+    public void addSetupListenerAndNotify(final BillingSetupListener listener, final boolean notify) {
         Checks.check(true);
         listeners.add(listener);
         // With notify set, a late listener gets the latest billing result at once. Nothing is sent
@@ -80,7 +79,7 @@ class BillingController extends BaseBillingController implements BillingSession 
     public void disconnect() {
         // Queued requests are dropped before the listeners are detached, so a departed host's
         // requests are not sent later.
-        register();
+        dropPendingRequests();
         eventDispatcher.unregister(listeners);
     }
 }

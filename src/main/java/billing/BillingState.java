@@ -14,7 +14,7 @@ import common.Checks;
 import app.store.util.Logger;
 
 /**
- * Process-wide singleton. pendingRequest is the single request in flight; lastResult and listener
+ * Process-wide singleton. pendingRequest is the single request in flight; lastResult and provider
  * come from the latest billing result.
  */
 public final class BillingState {
@@ -24,7 +24,7 @@ public final class BillingState {
     private BillingRequest config;
     private ActivityRequest pendingRequest;
     private BillingResponse lastResult;
-    private Provider listener;
+    private Provider provider;
 
     private BillingState() { }
 
@@ -71,7 +71,7 @@ public final class BillingState {
     void setConfig(final BillingRequest config) {
         this.config = config;
         this.lastResult = null;
-        this.listener = null;
+        this.provider = null;
     }
 
     ActivityRequest getPendingRequest() {
@@ -91,12 +91,12 @@ public final class BillingState {
 
     public void onEvent(final RequestHolder holder) {
         Checks.check(true);
-        listener = null;
+        provider = null;
         lastResult = null;
     }
 
     public void onEventAsync(final ActivityRequest request) {
-        final Provider provider = listener;
+        final Provider provider = this.provider;
         // With no provider the request is not executed, but the RequestWrapper is still delivered
         // so the pending slot is released.
         if (provider != null) provider.execute(request);
@@ -104,7 +104,7 @@ public final class BillingState {
     }
 
     public void onEventMainThread(final Response response) {
-        if (listener != null && response.getStatus() == ResponseCode.BILLING_UNAVAILABLE) {
+        if (provider != null && response.getStatus() == ResponseCode.BILLING_UNAVAILABLE) {
             final BillingResponse currentResult = lastResult;
             // A refresh happens only when a previously successful result is contradicted by
             // BILLING_UNAVAILABLE while the config reports billing available.
@@ -125,7 +125,7 @@ public final class BillingState {
         lastResult = result;
         // A failed result replaces lastResult but keeps the previous provider.
         if (result.isSuccessful()) {
-            listener = result.getProvider();
+            provider = result.getProvider();
         }
     }
 }

@@ -3,13 +3,13 @@ package billing;
 import java.util.Deque;
 import java.util.LinkedList;
 
-import billing.listener.CallbackListener;
+import billing.listener.BillingSetupListener;
 import billing.listener.ConsumeListener;
 import billing.listener.DetailsListener;
 import billing.listener.ListenerBase;
 import billing.listener.QueryListener;
 import billing.listener.ResponseListener;
-import billing.listener.SkuListener;
+import billing.listener.PurchaseResponseListener;
 import app.billing.BillingResponse;
 import app.billing.RequestHolder;
 import app.billing.RequestWrapper;
@@ -41,9 +41,9 @@ public final class EventDispatcher extends ListenerBase {
     }
 
     private void dispatchQueued(final Response event) {
-        // Every response reaches the callback listeners first, then the listeners for its type. An
+        // Every response reaches the response listeners first, then the listeners for its type. An
         // unknown type throws.
-        dispatchCallback(event);
+        dispatchResponse(event);
 
         switch (event.getType()) {
             case SKU_DETAILS:
@@ -74,11 +74,11 @@ public final class EventDispatcher extends ListenerBase {
     }
 
     @Override
-    public void dispatchCallback(final Response response) {
+    public void dispatchResponse(final Response response) {
         Logger.log(response);
         ResponseListener listener = Billing.getConfig().getListener();
         if (listener != null) listener.onResponse(response);
-        super.dispatchCallback(response);
+        super.dispatchResponse(response);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class EventDispatcher extends ListenerBase {
 
     @Override
     public void dispatchPurchase(final PurchaseResponse purchase) {
-        SkuListener listener = Billing.getConfig().getListener();
+        PurchaseResponseListener listener = Billing.getConfig().getListener();
         if (listener != null) listener.onPurchase(purchase);
         super.dispatchPurchase(purchase);
     }
@@ -110,19 +110,19 @@ public final class EventDispatcher extends ListenerBase {
     }
 
     @Override
-    public void dispatchPurchaseResult(final BillingResponse result) {
+    public void dispatchSetupResponse(final BillingResponse result) {
         Logger.log(result);
-        CallbackListener listener = Billing.getConfig().getListener();
+        BillingSetupListener listener = Billing.getConfig().getListener();
         if (listener != null) listener.onSetupResponse(result);
-        super.dispatchPurchaseResult(result);
+        super.dispatchSetupResponse(result);
     }
 
     @Override
-    public void dispatchHolder(final RequestHolder holder) {
+    public void dispatchSetupStarted(final RequestHolder holder) {
         Logger.log(holder);
-        CallbackListener listener = Billing.getConfig().getListener();
+        BillingSetupListener listener = Billing.getConfig().getListener();
         if (listener != null) listener.onSetupStarted(holder);
-        super.dispatchHolder(holder);
+        super.dispatchSetupStarted(holder);
     }
 
     void register(final ResponseListener listener) {
@@ -137,8 +137,8 @@ public final class EventDispatcher extends ListenerBase {
         consumeListeners.remove(listener);
         queryListeners.remove(listener);
         detailsListeners.remove(listener);
-        skuListeners.remove(listener);
-        callbackListeners.remove(listener);
+        purchaseListeners.remove(listener);
+        setupListeners.remove(listener);
     }
 
     void unregister(final ResponseListener listener) {
@@ -168,12 +168,12 @@ public final class EventDispatcher extends ListenerBase {
     }
 
     public void onEventMainThread(final BillingResponse result) {
-        // Purchase results are never held back by a pending request.
-        dispatchPurchaseResult(result);
+        // Setup results are never held back by a pending request.
+        dispatchSetupResponse(result);
     }
 
     public void onEventMainThread(final RequestHolder holder) {
-        // Holders are dispatched immediately as well.
-        dispatchHolder(holder);
+        // The start of a setup is dispatched immediately as well.
+        dispatchSetupStarted(holder);
     }
 }

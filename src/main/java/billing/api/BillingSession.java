@@ -1,9 +1,9 @@
 package billing.api;
 
-import billing.listener.CallbackListener;
+import billing.listener.BillingSetupListener;
 import billing.listener.DetailsListener;
 import billing.listener.QueryListener;
-import billing.listener.SkuListener;
+import billing.listener.PurchaseResponseListener;
 
 /**
  * A host's billing connection: its queries and the listeners that hear the answers.
@@ -12,11 +12,11 @@ public interface BillingSession extends BillingQueries {
 
     void addQueryListener(QueryListener listener);
 
-    void addSkuListener(SkuListener listener);
+    void addPurchaseListener(PurchaseResponseListener listener);
 
-    void addListener(CallbackListener listener);
+    void addSetupListener(BillingSetupListener listener);
 
-    void addListenerAndNotify(CallbackListener listener, boolean notify);
+    void addSetupListenerAndNotify(BillingSetupListener listener, boolean notify);
 
     void addDetailsListener(DetailsListener listener);
 }

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import app.store.util.Logger;
 import billing.catalog.ProductRegistry;
-import billing.listener.BillingLogger;
+import billing.listener.BillingEventListener;
 import billing.provider.PlayStoreProvider;
 import billing.provider.Provider;
 import billing.security.KeyVerifier;
@@ -19,9 +19,9 @@ import billing.security.KeyVerifier;
 public final class BillingConfig {
 
     private final Set<Provider> providers;
-    private final BillingLogger listener;
+    private final BillingEventListener listener;
 
-    private BillingConfig(Set<Provider> providers, BillingLogger listener) {
+    private BillingConfig(Set<Provider> providers, BillingEventListener listener) {
         this.providers = Collections.unmodifiableSet(providers);
         this.listener = listener;
     }
@@ -30,7 +30,7 @@ public final class BillingConfig {
         return providers;
     }
 
-    public BillingLogger getListener() {
+    public BillingEventListener getListener() {
         return listener;
     }
 
@@ -39,7 +39,7 @@ public final class BillingConfig {
         private boolean verbose;
         private KeyVerifier verifier;
         private ProductRegistry products;
-        private BillingLogger listener;
+        private BillingEventListener listener;
 
         public Builder(Context context) {
         }
@@ -56,7 +56,7 @@ public final class BillingConfig {
             this.products = products;
         }
 
-        public void setListener(BillingLogger listener) {
+        public void setListener(BillingEventListener listener) {
             this.listener = listener;
         }
 

@@ -14,16 +14,16 @@ import app.billing.response.SkuDetailsResponse;
 
 /**
  * Keeps listeners by kind and hands each event to the listeners of its kind. It is itself a
- * BillingLogger, so a whole ListenerBase can be registered with another one.
+ * BillingEventListener, so a whole ListenerBase can be registered with another one.
  */
-public class ListenerBase implements BillingLogger {
+public class ListenerBase implements BillingEventListener {
 
     protected final Collection<ResponseListener> responseListeners = new CopyOnWriteArraySet<>();
     protected final Collection<ConsumeListener> consumeListeners = new CopyOnWriteArraySet<>();
     protected final Collection<QueryListener> queryListeners = new CopyOnWriteArraySet<>();
     protected final Collection<DetailsListener> detailsListeners = new CopyOnWriteArraySet<>();
-    protected final Collection<SkuListener> skuListeners = new CopyOnWriteArraySet<>();
-    protected final Collection<CallbackListener> callbackListeners = new CopyOnWriteArraySet<>();
+    protected final Collection<PurchaseResponseListener> purchaseListeners = new CopyOnWriteArraySet<>();
+    protected final Collection<BillingSetupListener> setupListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Puts the listener in every list whose kind it implements; adding it again changes nothing.
@@ -33,15 +33,15 @@ public class ListenerBase implements BillingLogger {
         if (listener instanceof ConsumeListener) consumeListeners.add((ConsumeListener) listener);
         if (listener instanceof QueryListener) queryListeners.add((QueryListener) listener);
         if (listener instanceof DetailsListener) detailsListeners.add((DetailsListener) listener);
-        if (listener instanceof SkuListener) skuListeners.add((SkuListener) listener);
-        if (listener instanceof CallbackListener) callbackListeners.add((CallbackListener) listener);
+        if (listener instanceof PurchaseResponseListener) purchaseListeners.add((PurchaseResponseListener) listener);
+        if (listener instanceof BillingSetupListener) setupListeners.add((BillingSetupListener) listener);
     }
 
     public void dispatchRequest(ActivityRequest request) {
         for (ResponseListener listener : responseListeners) listener.onRequest(request);
     }
 
-    public void dispatchCallback(Response response) {
+    public void dispatchResponse(Response response) {
         for (ResponseListener listener : responseListeners) listener.onResponse(response);
     }
 
@@ -54,26 +54,26 @@ public class ListenerBase implements BillingLogger {
     }
 
     public void dispatchPurchase(PurchaseResponse purchase) {
-        for (SkuListener listener : skuListeners) listener.onPurchase(purchase);
+        for (PurchaseResponseListener listener : purchaseListeners) listener.onPurchase(purchase);
     }
 
     public void dispatchDetails(SkuDetailsResponse details) {
         for (DetailsListener listener : detailsListeners) listener.onSkuDetails(details);
     }
 
-    public void dispatchPurchaseResult(BillingResponse result) {
-        for (CallbackListener listener : callbackListeners) listener.onSetupResponse(result);
+    public void dispatchSetupResponse(BillingResponse result) {
+        for (BillingSetupListener listener : setupListeners) listener.onSetupResponse(result);
     }
 
-    public void dispatchHolder(RequestHolder holder) {
-        for (CallbackListener listener : callbackListeners) listener.onSetupStarted(holder);
+    public void dispatchSetupStarted(RequestHolder holder) {
+        for (BillingSetupListener listener : setupListeners) listener.onSetupStarted(holder);
     }
 
     @Override
     public void onRequest(ActivityRequest request) { dispatchRequest(request); }
 
     @Override
-    public void onResponse(Response response) { dispatchCallback(response); }
+    public void onResponse(Response response) { dispatchResponse(response); }
 
     @Override
     public void onConsume(ConsumeResponse consumeResponse) { dispatchConsume(consumeResponse); }
@@ -88,8 +88,8 @@ public class ListenerBase implements BillingLogger {
     public void onSkuDetails(SkuDetailsResponse skuDetailsResponse) { dispatchDetails(skuDetailsResponse); }
 
     @Override
-    public void onSetupResponse(BillingResponse billingResponse) { dispatchPurchaseResult(billingResponse); }
+    public void onSetupResponse(BillingResponse billingResponse) { dispatchSetupResponse(billingResponse); }
 
     @Override
-    public void onSetupStarted(RequestHolder requestHolder) { dispatchHolder(requestHolder); }
+    public void onSetupStarted(RequestHolder requestHolder) { dispatchSetupStarted(requestHolder); }
 }

@@ -3,7 +3,7 @@ package billing.model;
 import java.util.Set;
 
 import billing.config.BillingConfig;
-import billing.listener.BillingLogger;
+import billing.listener.BillingEventListener;
 import billing.provider.Provider;
 
 /**
@@ -22,7 +22,7 @@ public final class BillingRequest {
         return config.getProviders();
     }
 
-    public BillingLogger getListener() {
+    public BillingEventListener getListener() {
         return config.getListener();
     }
 

@@ -3,8 +3,8 @@ package com.cydalin.jerrybrothers;
 import android.util.Log;
 
 /**
- * Reports the end of an animation. speed, usePngForFirstFrames and finished are read from the
- * frame at run time.
+ * Reports the end of an animation. animIndex, usePngForFirstFrames and frameMissing are read
+ * from the frame at run time.
  */
 class AnimationEndRunnable implements Runnable {
 
@@ -17,7 +17,7 @@ class AnimationEndRunnable implements Runnable {
     @Override
     public void run() {
         Log.e("AppState", "playAnimation ----> going to call onAnimationEnd frameName : " + frame.frameName);
-        frame.activity.onAnimationEnded(frame.speed, frame.usePngForFirstFrames, frame.finished);
+        frame.activity.onAnimationEnded(frame.animIndex, frame.usePngForFirstFrames, frame.frameMissing);
     }
 
 }

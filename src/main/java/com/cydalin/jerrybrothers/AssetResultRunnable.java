@@ -3,23 +3,23 @@ package com.cydalin.jerrybrothers;
 import com.cydalin.jerrybrothers.service.AssetManagingService;
 
 /**
- * Carries a step index and room config so that showAssetStatus runs from a posted message on the
+ * Carries a step code and room config so that showAssetStatus runs from a posted message on the
  * view's thread.
  */
 class AssetResultRunnable implements Runnable {
 
     final AssetManagingCallback owner;
-    final int index;
-    final AssetManagingService.RoomConfig callback;
+    final int code;
+    final AssetManagingService.RoomConfig config;
 
-    AssetResultRunnable(AssetManagingCallback owner, int index, AssetManagingService.RoomConfig callback) {
+    AssetResultRunnable(AssetManagingCallback owner, int code, AssetManagingService.RoomConfig config) {
         this.owner = owner;
-        this.index = index;
-        this.callback = callback;
+        this.code = code;
+        this.config = config;
     }
 
     @Override
     public void run() {
-        this.owner.activity.showAssetStatus(this.index, this.callback);
+        this.owner.activity.showAssetStatus(this.code, this.config);
     }
 }

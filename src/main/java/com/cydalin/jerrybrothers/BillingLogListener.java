@@ -2,7 +2,7 @@ package com.cydalin.jerrybrothers;
 
 import android.util.Log;
 
-import billing.listener.BillingLogger;
+import billing.listener.BillingEventListener;
 import app.billing.BillingResponse;
 import app.billing.RequestHolder;
 import app.billing.response.ActivityRequest;
@@ -15,7 +15,7 @@ import app.billing.response.SkuDetailsResponse;
 /**
  * Logs every billing event under the IABLog tag. No method here changes state.
  */
-class BillingLogListener implements BillingLogger {
+class BillingLogListener implements BillingEventListener {
 
     final JBApplication application;
 

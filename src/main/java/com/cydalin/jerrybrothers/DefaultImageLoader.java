@@ -23,7 +23,7 @@ class DefaultImageLoader implements Runnable {
     public void run() {
         if (frame.loop) {
             FlurryAgent.logEvent(frame.frameName);
-            frame.activity.playIdleAnimation(frame.speed);
+            frame.activity.playIdleAnimation(frame.animIndex);
         } else {
             // The file is read from dataPath/default_<currentRoom>.jpg. If it is missing or cannot
             // be decoded, the canvas keeps its current image.

@@ -17,19 +17,19 @@ class FrameAnimationRunnable implements Runnable {
     final MainActivity activity;
     Bitmap frameBitmap;
     final boolean loop;
-    final int speed;
-    boolean finished;
+    final int animIndex;
+    boolean frameMissing;
     final boolean usePngForFirstFrames;
 
-    FrameAnimationRunnable(MainActivity activity, int frameCount, boolean usePngForFirstFrames, String folderPath, String frameName, boolean loop, int speed) {
+    FrameAnimationRunnable(MainActivity activity, int frameCount, boolean usePngForFirstFrames, String folderPath, String frameName, boolean loop, int animIndex) {
         this.activity = activity;
         this.frameCount = frameCount;
         this.usePngForFirstFrames = usePngForFirstFrames;
         this.folderPath = folderPath;
         this.frameName = frameName;
         this.loop = loop;
-        this.speed = speed;
-        finished = false;
+        this.animIndex = animIndex;
+        frameMissing = false;
     }
 
     @Override
@@ -39,7 +39,7 @@ class FrameAnimationRunnable implements Runnable {
         // Decode at the file's own pixel size, with no density scaling.
         options.inScaled = false;
         Thread thr = Thread.currentThread();
-        boolean canLoop = true;
+        boolean uninterrupted = true;
         frameIndex = 0;
         // With loop set, the index wraps to 0, so only an interrupt or a failed decode ends the
         // run.
@@ -48,7 +48,7 @@ class FrameAnimationRunnable implements Runnable {
             // sleep.
             if (thr.isInterrupted())
             {
-                canLoop = false;
+                uninterrupted = false;
                 break;
             }
             startTime = SystemClock.uptimeMillis();
@@ -63,7 +63,7 @@ class FrameAnimationRunnable implements Runnable {
             // is still posted.
             if (frameBitmap == null)
             {
-                finished = true;
+                frameMissing = true;
                 break;
             }
             loadTime = SystemClock.uptimeMillis();
@@ -82,16 +82,16 @@ class FrameAnimationRunnable implements Runnable {
                 if (loop && frameIndex == frameCount) frameIndex = 0;
             } catch (InterruptedException ex) {
                 Log.e("AppState", "playAnimation (sleeping) ----> InterruptedException caught : " + ex.getMessage());
-                canLoop = false;
+                uninterrupted = false;
                 break;
             }
         }
-        // canLoop stays true on a failed decode, so only interrupts lead to the default image.
-        if (canLoop)// not interrupted
+        // uninterrupted stays true on a failed decode, so only interrupts lead to the default image.
+        if (uninterrupted)
         {
             activity.canvasView.post(new AnimationEndRunnable(this));
         }
-        else// interrupted
+        else
         {
             Log.e("AppState", "anim interrupted frameName : " + frameName);
             activity.canvasView.post(new DefaultImageLoader(this));

@@ -17,10 +17,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import billing.Billing;
 import billing.api.ActivityResultDelegate;
-import billing.listener.CallbackListener;
+import billing.listener.BillingSetupListener;
 import billing.listener.DetailsListener;
 import billing.listener.QueryListener;
-import billing.listener.SkuListener;
+import billing.listener.PurchaseResponseListener;
 import app.store.billing.core.model.SkuDetails;
 
 /**
@@ -41,9 +41,9 @@ public class IABActivity extends AppCompatActivity {
             room7Layout, room8Layout, roomPack1Layout, roomPack2Layout, allRoomsLayout;
     private View.OnClickListener clickListener = new IabClickListener(this);
     private QueryListener inventoryListener = new StoreInventoryListener(this);
-    private SkuListener purchaseListener = new PurchaseListener(this);
+    private PurchaseResponseListener purchaseListener = new PurchaseListener(this);
     private DetailsListener skuDetailsListener = new StoreSkuDetailsListener(this);
-    private CallbackListener setupListener = new StoreSetupListener(this);
+    private BillingSetupListener setupListener = new StoreSetupListener(this);
 
     /**
      * Shows the cached display text for sku, or "*" when there is none. A details request goes out
@@ -282,9 +282,9 @@ public class IABActivity extends AppCompatActivity {
 
         // Listeners are registered before refreshState so its callbacks reach them.
         iabHelper.addQueryListener(inventoryListener);
-        iabHelper.addSkuListener(purchaseListener);
+        iabHelper.addPurchaseListener(purchaseListener);
         iabHelper.addDetailsListener(skuDetailsListener);
-        iabHelper.addListener(setupListener);
+        iabHelper.addSetupListener(setupListener);
 
         Billing.refreshState();
 

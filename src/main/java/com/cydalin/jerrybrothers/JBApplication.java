@@ -9,7 +9,7 @@ import com.flurry.android.FlurryAgent;
 import billing.Billing;
 import billing.catalog.ProductRegistry;
 import billing.config.BillingConfig;
-import billing.listener.BillingLogger;
+import billing.listener.BillingEventListener;
 import billing.model.BillingRequest;
 import billing.model.product.ProductType;
 import billing.security.KeyVerifier;
@@ -20,7 +20,7 @@ import billing.security.KeyVerifier;
  */
 public class JBApplication extends BranchApp {
 
-    private BillingLogger billingListener = new BillingLogListener(this);
+    private BillingEventListener billingListener = new BillingLogListener(this);
 
     public void setupBilling() {
 

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
 
     Runnable resetRunnable = new PlaybackStateRunnable(this);
 
-    Runnable listenRunnable = new ActivityUpdateTask(this);
+    Runnable listenRunnable = new StartListeningTask(this);
 
     ActivityResultDelegate activityResultDelegate;
 
@@ -1260,8 +1260,8 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         }
 
         // All three RoomAssets tables are indexed by animIndex, so it must be within their length.
-        // assetDurations gives the frame count handed to the frame thread.
-        int totalFileCount = RoomAssets.assetDurations[animIndex];
+        // assetFrameCounts gives the frame count handed to the frame thread.
+        int totalFileCount = RoomAssets.assetFrameCounts[animIndex];
         String assetFolderPath = RoomAssets.assetFolders[animIndex];
         String filePath = resourceManager.getAnimationPath(assetFolderPath);
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.cydalin.jerrybrothers.service.AssetManagingService;
 
 import billing.Billing;
-import billing.listener.CallbackListener;
+import billing.listener.BillingSetupListener;
 import billing.listener.DetailsListener;
 import billing.listener.QueryListener;
 
@@ -46,7 +46,7 @@ class MainServiceConnection implements ServiceConnection {
             }
         }
         else {
-            CallbackListener setupListener = new SetupListener(this);
+            BillingSetupListener setupListener = new SetupListener(this);
             DetailsListener skuDetailsListener = new SkuDetailsListener(this);
             QueryListener inventoryListener = new InventoryListener(this);
 
@@ -56,7 +56,7 @@ class MainServiceConnection implements ServiceConnection {
 
             // All callbacks are in place before refreshState, so responses that the refresh
             // triggers find them.
-            activity.activityResultDelegate.addListenerAndNotify(setupListener, true);
+            activity.activityResultDelegate.addSetupListenerAndNotify(setupListener, true);
             activity.activityResultDelegate.addQueryListener(inventoryListener);
             activity.activityResultDelegate.addDetailsListener(skuDetailsListener);
 

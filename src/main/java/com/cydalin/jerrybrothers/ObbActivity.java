@@ -85,7 +85,7 @@ public class ObbActivity extends AppCompatActivity implements DownloadCallback {
         pauseButton.setOnClickListener(new ToggleClickListener(this));
         wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(this));
         Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
-        resumeOnCell.setOnClickListener(new HideButtonClickListener(this));
+        resumeOnCell.setOnClickListener(new ResumeOverCellularClickListener(this));
     }
 
     @Override

@@ -158,14 +158,14 @@ public class ReferralDialogFragment extends DialogFragment {
             Resources res = this.getResources();
             String title = res.getString(R.string.deep_link_title);
             String description = res.getString(R.string.deep_link_content_desc);
-            BranchUniversalObject options = new BranchUniversalObject();
-            options.setTitle(title);
-            options.setContentDescription(description);
-            options.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
-            options.setLocalIndexMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+            BranchUniversalObject universalObject = new BranchUniversalObject();
+            universalObject.setTitle(title);
+            universalObject.setContentDescription(description);
+            universalObject.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
+            universalObject.setLocalIndexMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
             // BranchLinkCallback receives this fragment. this.activity is null until onAttach has
             // seen an Activity.
-            options.generateShortUrl(this.activity, linkProperties, new BranchLinkCallback(this));
+            universalObject.generateShortUrl(this.activity, linkProperties, new BranchLinkCallback(this));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.cydalin.jerrybrothers;
 
 import android.util.Log;
 
-import billing.listener.CallbackListener;
+import billing.listener.BillingSetupListener;
 import app.billing.BillingResponse;
 import app.billing.RequestHolder;
 import com.cydalin.jerrybrothers.media.SkuCache;
@@ -11,7 +11,7 @@ import com.cydalin.jerrybrothers.media.SkuCache;
  * Billing setup callback. After a successful setup it reports readiness and queries details for
  * the room SKUs.
  */
-class SetupListener implements CallbackListener {
+class SetupListener implements BillingSetupListener {
 
     final MainServiceConnection owner;
 

@@ -2,12 +2,12 @@ package com.cydalin.jerrybrothers;
 
 import android.util.Log;
 
-import billing.listener.CallbackListener;
+import billing.listener.BillingSetupListener;
 import app.billing.BillingResponse;
 import app.billing.RequestHolder;
 import com.cydalin.jerrybrothers.media.SkuCache;
 
-class StoreSetupListener implements CallbackListener {
+class StoreSetupListener implements BillingSetupListener {
 
     final IABActivity activity;
 

@@ -24,14 +24,14 @@ import billing.Billing;
 import billing.api.ActivityResultDelegate;
 import billing.listener.DetailsListener;
 import billing.listener.QueryListener;
-import billing.listener.SkuListener;
+import billing.listener.PurchaseResponseListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingLibraryTest {
 
     private ActivityController<FragmentActivity> host;
 
-    private static class Answers implements QueryListener, DetailsListener, SkuListener {
+    private static class Answers implements QueryListener, DetailsListener, PurchaseResponseListener {
         final List<String> seen = new CopyOnWriteArrayList<>();
 
         private void add(Response response) {
@@ -59,7 +59,7 @@ public class BillingLibraryTest {
         Answers answers = new Answers();
         billing.addQueryListener(answers);
         billing.addDetailsListener(answers);
-        billing.addSkuListener(answers);
+        billing.addPurchaseListener(answers);
 
         billing.loadInventory(true);
         assertTrue(Device.settle(() -> answers.seen.size() == 1, 5000));

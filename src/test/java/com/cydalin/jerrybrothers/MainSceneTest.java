@@ -73,7 +73,7 @@ public class MainSceneTest {
         for (int i = first; i <= last; i++) {
             String folder = RoomAssets.assetFolders[i];
             boolean entry = Arrays.binarySearch(ENTRIES, i) >= 0;
-            for (int n = 1; n <= RoomAssets.assetDurations[i]; n++) {
+            for (int n = 1; n <= RoomAssets.assetFrameCounts[i]; n++) {
                 image(new File(frames, folder + "/" + folder + n + (entry && n <= 4 ? ".png" : ".jpg")), i + 1, n);
             }
             String name = RoomAssets.assetFileNames[i] + ".mp3";

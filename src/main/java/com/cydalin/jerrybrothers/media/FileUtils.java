@@ -132,8 +132,8 @@ public class FileUtils {
 
     public static boolean isExpansionFilesDelivered(Context context) {
         Log.e("ObbTag", "Utils ----> expansionFilesDelivered AppStore is GooglePlay");
-        // Built from the same arguments clearRoom passes in AssetManagingService, so both must
-        // change together.
+        // Built from the same arguments unzipExpansionFile passes in AssetManagingService, so both
+        // must change together.
         String expansionFileName = DownloadUtils.getExpansionFileName(context, true, 82124);
         Log.e("ObbTag", "Utils ----> expansionFilesDelivered expansionFileName : " + expansionFileName);
         return DownloadUtils.isExpansionFileValid(context, expansionFileName, 102188492L, true);

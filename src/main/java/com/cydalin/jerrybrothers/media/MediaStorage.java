@@ -263,8 +263,8 @@ public class MediaStorage {
      * one pattern (kitchen_3.zip beside bath_room_2.zip), so each must match the downloaded file
      * exactly as written.
      */
-    public File getRoomZip(int botIndex) {
-        switch (botIndex) {
+    public File getRoomZip(int roomId) {
+        switch (roomId) {
             case 1:
                 return new File(downloadedAssetsDir, "sports_room_1.zip");
             case 2:
@@ -289,8 +289,8 @@ public class MediaStorage {
     /**
      * Same index range and null result as getRoomZip.
      */
-    public File getRoomSoundsZip(int botIndex) {
-        switch (botIndex) {
+    public File getRoomSoundsZip(int roomId) {
+        switch (roomId) {
             case 1:
                 return new File(downloadedAssetsDir, "sports_room_sounds.zip");
             case 2:
@@ -320,21 +320,21 @@ public class MediaStorage {
     private static String FILE_EXTENSION = ".mp4";
 
     /**
-     * s is appended after the folder name, and a null s counts as empty. A frameCounter below -9,
-     * or at least assetFolders.length, throws ArrayIndexOutOfBoundsException.
+     * suffix is appended after the folder name, and a null suffix counts as empty. A videoType
+     * below -9, or at least assetFolders.length, throws ArrayIndexOutOfBoundsException.
      */
-    public String getTempVideoPath(int frameCounter, String s) {
-        if (s == null)  s = "";
+    public String getTempVideoPath(int videoType, String suffix) {
+        if (suffix == null)  suffix = "";
         if (!mediaWritable) return null;
         File file;
 
         // -1 .. -9 stand for the default videos of rooms 0 .. 8
-        if (frameCounter >= -9 && frameCounter <= -1) {
+        if (videoType >= -9 && videoType <= -1) {
             // -1 gives default_0.mp4 and -9 gives default_8.mp4.
-            file = new File(tempDir, "default" + "_" + (-frameCounter - 1) + ".mp4");
+            file = new File(tempDir, "default" + "_" + (-videoType - 1) + ".mp4");
         }
         else {
-            file = new File(tempDir, RoomAssets.assetFolders[frameCounter] + s + FILE_EXTENSION);
+            file = new File(tempDir, RoomAssets.assetFolders[videoType] + suffix + FILE_EXTENSION);
         }
         return file.getAbsolutePath();
     }
@@ -383,12 +383,12 @@ public class MediaStorage {
         return videoDir == null ? null : new File(videoDir, "vid_" + FileUtils.currentTimestamp() + ".mp4");
     }
 
-    public String getSoundFilePath(int frameCounter, String s) {
-        File dir;
+    public String getSoundFilePath(int animIndex, String suffix) {
+        File file;
         // The listed indices are the blink_eye, eye_s, eye_w, s_happy and w_happy entries of every
         // room, whose file names repeat across rooms. Examples: 7 and 32 both give eye_s.mp3 and 1
         // gives default.mp3, while 3 gives ear_s_0_/ear_s.mp3.
-        switch (frameCounter) {
+        switch (animIndex) {
             // these sounds lie directly in the sound directory, the rest in their asset folder
             case 18:
             case 25:
@@ -435,17 +435,17 @@ public class MediaStorage {
             case 7:
             case 8:
             case 1:
-                dir = new File(soundDir, RoomAssets.assetFileNames[frameCounter] + (s == null ? "" : s) + ".mp3");
+                file = new File(soundDir, RoomAssets.assetFileNames[animIndex] + (suffix == null ? "" : suffix) + ".mp3");
                 break;
             default:
-                dir = new File(soundDir, RoomAssets.assetFolders[frameCounter] + "/" + RoomAssets.assetFileNames[frameCounter] + (s == null ? "" : s) + ".mp3");
+                file = new File(soundDir, RoomAssets.assetFolders[animIndex] + "/" + RoomAssets.assetFileNames[animIndex] + (suffix == null ? "" : suffix) + ".mp3");
                 break;
         }
-        return dir.getAbsolutePath();
+        return file.getAbsolutePath();
     }
 
-    public String getAnimationPath(String s) {
-        return new File(animationDir, s).getAbsolutePath();
+    public String getAnimationPath(String folderName) {
+        return new File(animationDir, folderName).getAbsolutePath();
     }
 
     /**

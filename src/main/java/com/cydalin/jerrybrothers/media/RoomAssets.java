@@ -1,7 +1,7 @@
 package com.cydalin.jerrybrothers.media;
 
 /**
- * Three parallel tables share one index. Entry i of assetFolders, assetDurations and
+ * Three parallel tables share one index. Entry i of assetFolders, assetFrameCounts and
  * assetFileNames describes the same asset, so all three must keep the same length (147) and order.
  * Inserting or removing an entry in one table shifts every later index, including the fixed
  * indices written into MediaStorage.getSoundFilePath. The digit before the trailing underscore is
@@ -166,10 +166,10 @@ public final class RoomAssets {
     };
 
     /**
-     * One value per assetFolders entry, at the same index; this class does not set a unit.
-     * Example: index 0 (blink_dark_0_) has 18 and index 146 (garageroom_8_) has 61.
+     * Number of frames of each assetFolders entry, at the same index. Example: index 0
+     * (blink_dark_0_) has 18 and index 146 (garageroom_8_) has 61.
      */
-    public static final int[] assetDurations = {
+    public static final int[] assetFrameCounts = {
             18,
             13,
             17,

@@ -248,14 +248,12 @@ public class AssetManagingService extends Service {
         /**
          * Reports the extraction step, then unzips the main expansion file with isSoundZip false.
          */
-        private boolean clearRoom(RoomConfig config) {
+        private boolean unzipExpansionFile(RoomConfig config) {
             statusCode = -28;
             if (null != listener) listener.onStepStart(statusCode, config);
-            boolean result;
             String expansionMainFileName = DownloadUtils.getExpansionFileName(context, true, 82124);
-            result = fileStore.unzipFile(new File(DownloadUtils.getSaveFilePath(context,
+            return fileStore.unzipFile(new File(DownloadUtils.getSaveFilePath(context,
                     expansionMainFileName)), false);
-            return result;
         }
 
         /**
@@ -353,7 +351,7 @@ public class AssetManagingService extends Service {
                 // Room 0 skips download and checksum entirely.
                 if (room.roomId == 0) {
                     // animations come from the expansion file, sounds from the bundled assets
-                    results[j] = clearRoom(room);
+                    results[j] = unzipExpansionFile(room);
                     results[++j] = installFile(false, null, room, true);
                     continue;
                 }

@@ -27,12 +27,12 @@ public class VideoCreationService extends Service {
 	}
 	
 	/**
-	 * Callbacks for one ffmpeg run. recovering tells a chunk run (false) from the final join
+	 * Callbacks for one ffmpeg run. joining tells a chunk run (false) from the final join
 	 * (true), and onFinish chains the next step from it.
 	 */
 	class ExecuteHandler implements FFmpegExecuteResponseHandler {
 
-		private boolean recovering;
+		private boolean joining;
 
 		@Override
 		public void onFailure(String output) {
@@ -53,14 +53,14 @@ public class VideoCreationService extends Service {
 		@Override
 		public void onStart() {
 			// -13: final video running, -12: chunk running
-			status = recovering ? -13 : -12;
+			status = joining ? -13 : -12;
 			if (listener != null)
 				listener.onStatusChanged(failed, status);
 			
 		}
 
-		public void setRecovering(boolean recovering) {
-			this.recovering = recovering;
+		public void setJoining(boolean joining) {
+			this.joining = joining;
 		}
 
 		/**
@@ -70,7 +70,7 @@ public class VideoCreationService extends Service {
 		@Override
 		public void onFinish() {
 			if (!failed) {
-				if (recovering) {
+				if (joining) {
 					// The status passes through -14 before returning to idle (-10), so listeners
 					// see both changes.
 					status = -14;
@@ -248,12 +248,12 @@ public class VideoCreationService extends Service {
 					animationPath = fileManager.getAnimationPath(source);
 					animationFilePath = 
 								animationPath + "/" + source + "%d.png";
-					String animation_2FilePath = 
+					String secondAnimationFilePath = 
 							animationPath + "/" + source + "%d.jpg";
 					swooshFilePath = fileManager.getSoundFilePath(videoInfo[i], "split_1");
-					String swoosh_2FilePath = fileManager.getSoundFilePath(videoInfo[i], "split_2");
+					String secondSwooshFilePath = fileManager.getSoundFilePath(videoInfo[i], "split_2");
 					String swooshVideo = fileManager.getTempVideoPath(videoInfo[i], "split_1");
-					String swoosh_2Video = fileManager.getTempVideoPath(videoInfo[i], "split_2");
+					String secondSwooshVideo = fileManager.getTempVideoPath(videoInfo[i], "split_2");
 					String finalSwooshVideo = fileManager.getTempVideoPath(videoInfo[i], null);
 					cmdList.add(new String[]{"-loop", "1", 
 					"-i", bckImageFilePath , 
@@ -270,14 +270,14 @@ public class VideoCreationService extends Service {
 					// The second part continues the jpg sequence from frame 5 without the
 					// background.
 					cmdList.add(new String[]{"-framerate",
-					"25/2", "-start_number", "5", "-i", animation_2FilePath, 
-					"-i", swoosh_2FilePath, "-c:v", "libx264", 
+					"25/2", "-start_number", "5", "-i", secondAnimationFilePath, 
+					"-i", secondSwooshFilePath, "-c:v", "libx264", 
 					"-c:a", "aac", "-vf", "fps=25", 
-					swoosh_2Video});
+					secondSwooshVideo});
 					// The joined file is mapped audio-first, so it carries audio as stream 0 and
 					// video as stream 1.
 					cmdList.add(new String[] {"-i", swooshVideo,
-						"-i", swoosh_2Video,  "-filter_complex", 
+						"-i", secondSwooshVideo,  "-filter_complex", 
 						"[0:0] [0:1] [1:0] [1:1] concat=n=2:v=1:a=1 [v] [a]", "-map", "[a]",
 						"-map", "[v]", "-c:a", "aac", finalSwooshVideo});
 				}
@@ -385,7 +385,7 @@ public class VideoCreationService extends Service {
 		cmd[filterIndex + 6] = fileManager.getFinalVideoPath();
 		try {
 			// Makes onFinish treat the end of this run as the end of the whole job.
-			responseHandler.setRecovering(true);
+			responseHandler.setJoining(true);
 			String commandString = "ffmpeg ";
 			for (int i = 0; i < cmd.length; i++) commandString += (cmd[i] + " ");
 			Log.e("FFError", "createFinalVideo ----> Going to execute command : " +
@@ -402,14 +402,14 @@ public class VideoCreationService extends Service {
 	 */
 	private boolean createNextChunk() {
 		try {
-			String cmdList[] = commandQueue.poll();
-			if (cmdList != null) {
-				responseHandler.setRecovering(false);
+			String[] cmd = commandQueue.poll();
+			if (cmd != null) {
+				responseHandler.setJoining(false);
 				String commandString = "ffmpeg ";
-				for (int i = 0; i < cmdList.length; i++) commandString += (cmdList[i] + " ");
+				for (int i = 0; i < cmd.length; i++) commandString += (cmd[i] + " ");
 				Log.e("FFError", "createVideoChunks ----> Going to execute command : " +
 						commandString);
-				ffmpeg.execute(cmdList, responseHandler);
+				ffmpeg.execute(cmd, responseHandler);
 				return true;
 			}
 		} catch (FFmpegCommandAlreadyRunningException e) {

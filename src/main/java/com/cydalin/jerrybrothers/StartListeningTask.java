@@ -3,11 +3,11 @@ package com.cydalin.jerrybrothers;
 /**
  * Wraps activity.startListening() as a Runnable so it can be posted or scheduled.
  */
-class ActivityUpdateTask implements Runnable{
+class StartListeningTask implements Runnable{
 
     final MainActivity activity;
 
-    ActivityUpdateTask(MainActivity activity){
+    StartListeningTask(MainActivity activity){
         this.activity = activity;
     }
 

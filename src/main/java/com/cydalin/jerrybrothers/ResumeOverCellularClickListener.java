@@ -4,10 +4,10 @@ import android.view.View;
 
 import expansion.downloader.DownloaderClient;
 
-class HideButtonClickListener implements View.OnClickListener {
+class ResumeOverCellularClickListener implements View.OnClickListener {
     final ObbActivity activity;
 
-    HideButtonClickListener(ObbActivity activity) {
+    ResumeOverCellularClickListener(ObbActivity activity) {
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ import app.billing.RequestHolder;
 /**
  * Hears billing setup: when it starts and the result it ends with.
  */
-public interface CallbackListener {
+public interface BillingSetupListener {
 
     void onSetupResponse(BillingResponse billingResponse);
 

@@ -2,7 +2,7 @@ package billing.listener;
 
 import app.billing.response.PurchaseResponse;
 
-public interface SkuListener {
+public interface PurchaseResponseListener {
 
     void onPurchase(PurchaseResponse purchaseResponse);
 }
