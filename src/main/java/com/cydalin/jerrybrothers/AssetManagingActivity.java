@@ -126,9 +126,9 @@ public class AssetManagingActivity extends AppCompatActivity {
         resources = getResources();
         setContentView(R.layout.asset_managing_activity);
 
-        statusText = (TextView) findViewById(R.id.text);
+        statusText = findViewById(R.id.text);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         active = true;
 

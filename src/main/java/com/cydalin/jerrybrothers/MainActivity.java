@@ -174,9 +174,9 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
 
         resources = getResources();
 
-        canvasView = (ImageView) findViewById(R.id.canvas);
+        canvasView = findViewById(R.id.canvas);
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
 
         // Dialog panels use a separate 640×400 frame. At 1280×800 both scales are 2.0, so
         // promptTxtSize is 44 px and the container is 800×740 px.
-        float dialogWidthScale = (int)outMetrics.widthPixels / 640f;
-        float dialogHeightScale = (int)outMetrics.heightPixels / 400f;
+        float dialogWidthScale = outMetrics.widthPixels / 640f;
+        float dialogHeightScale = outMetrics.heightPixels / 400f;
 
         int promptTxtSize = (int) (22f * dialogHeightScale);
         int promptMargin = (int) (25f * dialogHeightScale);
@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         downloadRttParams.bottomMargin = promptMargin;
         downloadRttParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        RelativeLayout rtbLayout = (RelativeLayout) findViewById(R.id.rtb_layout);
+        RelativeLayout rtbLayout = findViewById(R.id.rtb_layout);
         rtbLayout.setLayoutParams(layoutParams);
-        TextView rtbText = (TextView) rtbLayout.findViewById(R.id.rtb_text);
+        TextView rtbText = rtbLayout.findViewById(R.id.rtb_text);
         rtbText.setLayoutParams(textParams);
         rtbText.setTextSize(TypedValue.COMPLEX_UNIT_PX, promptTxtSize);
         rtbLayout.findViewById(R.id.dnld_rtb).setLayoutParams(downloadRttParams);
@@ -243,9 +243,9 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         rtbBubbleParams.addRule(RelativeLayout.ABOVE, R.id.dnld_rtb);
         findViewById(R.id.rtb_img).setLayoutParams(rtbBubbleParams);
 
-        RelativeLayout tkkLayout = (RelativeLayout) findViewById(R.id.tkk_layout);
+        RelativeLayout tkkLayout = findViewById(R.id.tkk_layout);
         tkkLayout.setLayoutParams(layoutParams);
-        TextView tkkText = (TextView) tkkLayout.findViewById(R.id.tkk_text);
+        TextView tkkText = tkkLayout.findViewById(R.id.tkk_text);
         tkkText.setLayoutParams(textParams);
         tkkText.setTextSize(TypedValue.COMPLEX_UNIT_PX, promptTxtSize);
         tkkLayout.findViewById(R.id.dnld_tkk).setLayoutParams(downloadRttParams);
@@ -326,12 +326,12 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
             Log.e("IABLog", "hasResources RoomNo " + i + " : " + hasResources[i]);
         }
 
-        hearingPanel = (LinearLayout) findViewById(R.id.recorder_threshold_layout);
+        hearingPanel = findViewById(R.id.recorder_threshold_layout);
         // Default threshold is 7000. The seek bar allows 0 to Short.MAX_VALUE (32767).
         recorderThreshold = prefs.getInt("recorderThreshold", 7000);
         AudioRecorder.setThreshold(recorderThreshold);
 
-        AppCompatSeekBar thresholdSeekBar = (AppCompatSeekBar) findViewById(R.id.recorder_threshold_seekbar);
+        AppCompatSeekBar thresholdSeekBar = findViewById(R.id.recorder_threshold_seekbar);
         thresholdSeekBar.setMax(Short.MAX_VALUE);
         thresholdSeekBar.setProgress(recorderThreshold);
         thresholdSeekBar.setOnSeekBarChangeListener(new ThresholdSeekListener(this));
@@ -343,31 +343,31 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         int roomPadding = (int) (6f * widthScale);
         int btnPadding = (int) (8f * widthScale);
 
-        room1Button = (ImageButton) findViewById(R.id.room_b1);
-        room2Button = (ImageButton) findViewById(R.id.room_b2);
-        room3Button = (ImageButton) findViewById(R.id.room_b3);
-        room4Button = (ImageButton) findViewById(R.id.room_b4);
-        room5Button = (ImageButton) findViewById(R.id.room_b5);
-        room6Button = (ImageButton) findViewById(R.id.room_b6);
-        room7Button = (ImageButton) findViewById(R.id.room_b7);
-        room8Button = (ImageButton) findViewById(R.id.room_b8);
+        room1Button = findViewById(R.id.room_b1);
+        room2Button = findViewById(R.id.room_b2);
+        room3Button = findViewById(R.id.room_b3);
+        room4Button = findViewById(R.id.room_b4);
+        room5Button = findViewById(R.id.room_b5);
+        room6Button = findViewById(R.id.room_b6);
+        room7Button = findViewById(R.id.room_b7);
+        room8Button = findViewById(R.id.room_b8);
 
-        anim1Button = (ImageButton) findViewById(R.id.anim_b1);
-        anim2Button = (ImageButton) findViewById(R.id.anim_b2);
-        anim3Button = (ImageButton) findViewById(R.id.anim_b3);
-        anim4Button = (ImageButton) findViewById(R.id.anim_b4);
-        anim5Button = (ImageButton) findViewById(R.id.anim_b5);
-        anim6Button = (ImageButton) findViewById(R.id.anim_b6);
-        anim7Button = (ImageButton) findViewById(R.id.anim_b7);
-        anim8Button = (ImageButton) findViewById(R.id.anim_b8);
-        buyButton = (ImageButton) findViewById(R.id.buy);
-        extraOptionsButton = (ImageButton) findViewById(R.id.extra_options);
-        recordButton = (ImageButton) findViewById(R.id.vid_recording);
-        hearingAdjustButton = (ImageButton) findViewById(R.id.hearing_adjustment);
-        infoButton = (ImageButton) findViewById(R.id.info);
-        bilehriButton = (ImageButton) findViewById(R.id.bilehri);
-        freeButton = (Button) findViewById(R.id.free);
-        rateButton = (ImageButton) findViewById(R.id.rate);
+        anim1Button = findViewById(R.id.anim_b1);
+        anim2Button = findViewById(R.id.anim_b2);
+        anim3Button = findViewById(R.id.anim_b3);
+        anim4Button = findViewById(R.id.anim_b4);
+        anim5Button = findViewById(R.id.anim_b5);
+        anim6Button = findViewById(R.id.anim_b6);
+        anim7Button = findViewById(R.id.anim_b7);
+        anim8Button = findViewById(R.id.anim_b8);
+        buyButton = findViewById(R.id.buy);
+        extraOptionsButton = findViewById(R.id.extra_options);
+        recordButton = findViewById(R.id.vid_recording);
+        hearingAdjustButton = findViewById(R.id.hearing_adjustment);
+        infoButton = findViewById(R.id.info);
+        bilehriButton = findViewById(R.id.bilehri);
+        freeButton = findViewById(R.id.free);
+        rateButton = findViewById(R.id.rate);
 
         // Top bar, right side: rooms 8 down to 3 chain right to left from the right edge, each
         // LEFT_OF the one before. The ids referenced must be siblings in the same RelativeLayout.

@@ -72,19 +72,19 @@ public class ObbActivity extends AppCompatActivity implements DownloadCallback {
         downloaderClientStub = DownloaderHelper.createStub(this,
                 ObbDownloaderService.class);
         setContentView(R.layout.obb_activity);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusText = (TextView) findViewById(R.id.statusText);
-        progressAsFraction = (TextView) findViewById(R.id.progressAsFraction);
-        progressAsPercentage = (TextView) findViewById(R.id.progressAsPercentage);
-        progressAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-        progressTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+        progressBar = findViewById(R.id.progressBar);
+        statusText = findViewById(R.id.statusText);
+        progressAsFraction = findViewById(R.id.progressAsFraction);
+        progressAsPercentage = findViewById(R.id.progressAsPercentage);
+        progressAverageSpeed = findViewById(R.id.progressAverageSpeed);
+        progressTimeRemaining = findViewById(R.id.progressTimeRemaining);
         downloaderDashboard = findViewById(R.id.downloaderDashboard);
         approveCellularView = findViewById(R.id.approveCellular);
-        pauseButton = (Button) findViewById(R.id.pauseButton);
-        wifiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+        pauseButton = findViewById(R.id.pauseButton);
+        wifiSettingsButton = findViewById(R.id.wifiSettingsButton);
         pauseButton.setOnClickListener(new ToggleClickListener(this));
         wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(this));
-        Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+        Button resumeOnCell = findViewById(R.id.resumeOverCellular);
         resumeOnCell.setOnClickListener(new ResumeOverCellularClickListener(this));
     }
 

@@ -40,8 +40,8 @@ public class SplashActivity extends AppCompatActivity {
         permissionHelper = new PermissionRequester(this);
         permissionHelper.setResultListener(permissionCallback);
 
-        logoImage = (ImageView) findViewById(R.id.image);
-        statusText = (TextView) findViewById(R.id.text);
+        logoImage = findViewById(R.id.image);
+        statusText = findViewById(R.id.text);
 
         Log.e("LCLog", "SplashActivity ----> onCreate ended");
 

@@ -217,12 +217,12 @@ public class VideoRecordingActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.vr_dialog_activity);
 
-        shareButton = (Button) findViewById(R.id.share);
-        previewButton = (Button) findViewById(R.id.preview);
-        saveToGalleryButton = (Button) findViewById(R.id.save_to_gallery);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        textLayout = (LinearLayout) findViewById(R.id.text_layout);
+        shareButton = findViewById(R.id.share);
+        previewButton = findViewById(R.id.preview);
+        saveToGalleryButton = findViewById(R.id.save_to_gallery);
+        progressText = findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.progress_bar);
+        textLayout = findViewById(R.id.text_layout);
 
         resources = getResources();
 

@@ -86,8 +86,8 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
         View fragment = inflater.inflate(R.layout.permission_fragment,container,false);
         fragment.findViewById(R.id.settings).setOnClickListener(this);
         fragment.findViewById(R.id.cancel).setOnClickListener(this);
-        headingView = (TextView) fragment.findViewById(R.id.permission_heading);
-        rationaleView=(TextView) fragment.findViewById(R.id.permission_rationale);
+        headingView = fragment.findViewById(R.id.permission_heading);
+        rationaleView=fragment.findViewById(R.id.permission_rationale);
         headingView.setText(title);
         rationaleView.setText(rationale);
         return fragment;
