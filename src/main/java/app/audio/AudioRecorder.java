@@ -143,10 +143,9 @@ public class AudioRecorder
                 // keep whatever instance was created last
             }
         }
-        AudioRecorder rec =  instance;
         // The listener is replaced on every call, even when the instance is reused.
-        rec.listener = listener;
-        return rec;
+        instance.listener = listener;
+        return instance;
     }
 
     // little-endian 16-bit sample

@@ -179,7 +179,7 @@ public class AssetManagingActivity extends AppCompatActivity {
 
         // Example: roomPurchased[3] true with kitchen_res unset returns true.
         for(int i = 0; i < 9; i++) {
-            if(roomPurchased[i] == true && hasResources[i] == false) {
+            if(roomPurchased[i] && !hasResources[i]) {
                 return true;
             }
         }

@@ -18,8 +18,7 @@ class AssetServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         if (this.activity.roomPurchased != null && this.activity.hasResources != null) {
-            AssetManagingService.LocalBinder binder = (AssetManagingService.LocalBinder) service;
-            AssetManagingService assetManagingService = binder.getService();
+            AssetManagingService assetManagingService = ((AssetManagingService.LocalBinder) service).getService();
             boolean registered = assetManagingService.attachListener(this.activity.assetStatusListener);
             // true: the service already has work and its current status is shown. false: the
             // service is started with the activity's values.

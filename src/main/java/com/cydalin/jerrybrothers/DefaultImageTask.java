@@ -17,7 +17,7 @@ class DefaultImageTask implements Runnable{
     public void run() {
         // Nothing below runs unless testAndSetState returns true.
         if(owner.owner.recorderCallback.activity.testAndSetState(-20,
-                -18, true)){
+                MainActivity.DEFAULT_STATE, true)){
 
             // Stops any running animation thread and drops the reference to it.
             if(owner.owner.recorderCallback.activity.animationThread != null){

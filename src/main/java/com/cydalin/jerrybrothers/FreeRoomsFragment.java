@@ -56,10 +56,9 @@ public class FreeRoomsFragment extends DialogFragment {
         dialog.show(this.getFragmentManager(), ReferralDialogFragment.class.getSimpleName());
         // The size comes from the full system display metrics, not this window. The dialog gets
         // 90% per side, rounded: 1365 px × 0.9 = 1228.5, + 0.5 → 1229.
-        Resources systemResources = Resources.getSystem();
-        DisplayMetrics metrix = systemResources.getDisplayMetrics();
-        final int width = (int) ((metrix.widthPixels * 0.9f) + 0.5f);
-        final int height = (int) ((metrix.heightPixels * 0.9f) + 0.5f);
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        final int width = (int) ((metrics.widthPixels * 0.9f) + 0.5f);
+        final int height = (int) ((metrics.heightPixels * 0.9f) + 0.5f);
         // Deferred with view.post, so the size and outside-touch cancel are applied after this
         // click handler returns; curDialog is read only then.
         view.post(() -> {

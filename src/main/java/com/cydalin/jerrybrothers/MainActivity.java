@@ -23,7 +23,6 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -162,9 +161,8 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Window window = getWindow();
         // The screen stays on while this activity is shown, even without touches.
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Volume keys adjust the music stream, which MediaPlayer plays on, even when no sound is
         // playing.
@@ -213,15 +211,15 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
 
         int layoutWidth = (int) (185f * dialogWidthScale);
         int layoutMargin = (int) (8f * dialogWidthScale);
-        // -1 is MATCH_PARENT. This object and textParams are shared by both prompt panels, so a
-        // change to one applies to both.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, -1);
+        // This object and textParams are shared by both prompt panels, so a change to one applies
+        // to both.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = layoutMargin;
 
         int downloadBtnWidth = (int) (140f * dialogWidthScale);
         int downloadBtnHeight = (int) (36f * dialogHeightScale);
 
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, (int) (34f * dialogHeightScale));
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (34f * dialogHeightScale));
         textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         textParams.topMargin = promptMargin;
 
@@ -238,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         rtbText.setTextSize(TypedValue.COMPLEX_UNIT_PX, promptTxtSize);
         rtbLayout.findViewById(R.id.dnld_rtb).setLayoutParams(downloadRttParams);
 
-        RelativeLayout.LayoutParams rtbBubbleParams = new RelativeLayout.LayoutParams(-1, bubbleImgHeight);
+        RelativeLayout.LayoutParams rtbBubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bubbleImgHeight);
         rtbBubbleParams.addRule(RelativeLayout.BELOW, R.id.rtb_text);
         rtbBubbleParams.addRule(RelativeLayout.ABOVE, R.id.dnld_rtb);
         findViewById(R.id.rtb_img).setLayoutParams(rtbBubbleParams);
@@ -250,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         tkkText.setTextSize(TypedValue.COMPLEX_UNIT_PX, promptTxtSize);
         tkkLayout.findViewById(R.id.dnld_tkk).setLayoutParams(downloadRttParams);
 
-        RelativeLayout.LayoutParams tkkBubbleParams = new RelativeLayout.LayoutParams(-1, bubbleImgHeight);
+        RelativeLayout.LayoutParams tkkBubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bubbleImgHeight);
         tkkBubbleParams.addRule(RelativeLayout.BELOW, R.id.tkk_text);
         tkkBubbleParams.addRule(RelativeLayout.ABOVE, R.id.dnld_tkk);
         findViewById(R.id.tkk_img).setLayoutParams(tkkBubbleParams);

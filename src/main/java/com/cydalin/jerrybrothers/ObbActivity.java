@@ -84,8 +84,7 @@ public class ObbActivity extends AppCompatActivity implements DownloadCallback {
         wifiSettingsButton = findViewById(R.id.wifiSettingsButton);
         pauseButton.setOnClickListener(new ToggleClickListener(this));
         wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(this));
-        Button resumeOnCell = findViewById(R.id.resumeOverCellular);
-        resumeOnCell.setOnClickListener(new ResumeOverCellularClickListener(this));
+        findViewById(R.id.resumeOverCellular).setOnClickListener(new ResumeOverCellularClickListener(this));
     }
 
     @Override
@@ -100,40 +99,40 @@ public class ObbActivity extends AppCompatActivity implements DownloadCallback {
         boolean indeterminate = true;
 
         switch (newState) {
-            case 1:
-            case 2:
-            case 3:
+            case STATE_IDLE:
+            case STATE_FETCHING_URL:
+            case STATE_CONNECTING:
                 paused = false;
                 break;
 
-            case 4:
+            case STATE_DOWNLOADING:
                 paused = false;
                 indeterminate = false;
                 break;
 
             // Hands over to zip validation and returns before any view is changed.
-            case 5:
+            case STATE_COMPLETED:
                 validateXAPKZipFiles();
                 return;
 
-            case 7:
-            case 12:
-            case 14:
+            case STATE_PAUSED_BY_REQUEST:
+            case STATE_PAUSED_ROAMING:
+            case STATE_PAUSED_SDCARD_UNAVAILABLE:
                 indeterminate = false;
                 break;
 
             // The cellular approval view replaces the dashboard.
-            case 8:
-            case 9:
+            case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+            case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
                 showCellMessage = true;
                 showDashboard = false;
                 indeterminate = false;
                 break;
 
-            case 15:
-            case 16:
-            case 18:
-            case 19:
+            case STATE_FAILED_UNLICENSED:
+            case STATE_FAILED_FETCHING_URL:
+            case STATE_FAILED_CANCELED:
+            case STATE_FAILED:
                 showDashboard = false;
                 indeterminate = false;
                 break;
@@ -169,7 +168,6 @@ public class ObbActivity extends AppCompatActivity implements DownloadCallback {
                 DownloadUtils.formatSpeed(progress.averageSpeed)));
         progressTimeRemaining.setText(getString(R.string.time_remaining, DownloadUtils.formatTime(progress.timeRemaining)));
 
-        progress.overallTotal = progress.overallTotal;
         // Byte counts are shifted right by 8 (divided by 256) to fit the int range of ProgressBar.
         // For example, 102188492 >> 8 = 399173.
         progressBar.setMax((int) (progress.overallTotal >> 8));

@@ -12,7 +12,7 @@ class PlaybackStateRunnable implements Runnable {
     @Override
     public void run() {
         // Nothing happens, pendingStop included, unless this state check passes.
-        if (!activity.testAndSetState(-22, -22, false))
+        if (!activity.testAndSetState(MainActivity.TEST_STATE, MainActivity.TEST_STATE, false))
             return;
         // Set before the switch, so a room outside 0..8 still sets it but plays no animation.
         activity.pendingStop = true;

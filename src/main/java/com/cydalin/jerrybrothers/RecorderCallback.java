@@ -29,9 +29,9 @@ class RecorderCallback implements AudioRecorder.RecorderListener {
 
     @Override
     public boolean shouldStartWriting() {
-        // Writing starts only when testAndSetState(-22, -21, false) succeeds. The result is logged
-        // and returned unchanged.
-        boolean rc = activity.testAndSetState(-22, -21, false);
+        // Writing starts only when testAndSetState(TEST_STATE, -21, false) succeeds. The result is
+        // logged and returned unchanged.
+        boolean rc = activity.testAndSetState(MainActivity.TEST_STATE, -21, false);
         Log.e("RecLog", "recorderInterface ----> shouldRecord ret : " + rc);
         return rc;
     }
@@ -73,8 +73,8 @@ class RecorderCallback implements AudioRecorder.RecorderListener {
 
     @Override
     public boolean isActive() {
-        // Voice detection runs only in states -18 and -21.
-        boolean ret = (activity.state == -18 || activity.state == -21);
+        // Voice detection runs only in DEFAULT_STATE and state -21.
+        boolean ret = (activity.state == MainActivity.DEFAULT_STATE || activity.state == -21);
         Log.e("RecLog", "recorderInterface ----> shouldDetectVoiceActivity returning : " + ret + " state : " + activity.state);
         return ret;
     }

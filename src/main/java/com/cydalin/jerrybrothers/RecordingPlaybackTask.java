@@ -46,7 +46,7 @@ class RecordingPlaybackTask implements Runnable {
         }
         else {
 
-            if (recorderCallback.activity.testAndSetState(-20, -18, true)) {
+            if (recorderCallback.activity.testAndSetState(-20, MainActivity.DEFAULT_STATE, true)) {
                 // If the default image for currentRoom is missing, decodeFile returns null and the
                 // current drawable stays.
                 Bitmap bitmap = BitmapFactory.decodeFile(recorderCallback.activity.dataPath + "/default_" + recorderCallback.activity.currentRoom + ".jpg");

@@ -61,9 +61,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Runs on every start, reading the current intent data, which onNewIntent keeps up to
         // date.
-        Branch  i = Branch.getInstance();
-
-        i.initSession(new SplashInitCallback(this),getIntent().getData(),this);
+        Branch.getInstance().initSession(new SplashInitCallback(this),getIntent().getData(),this);
 
         Log.e("SplashActivity", "InstallReferrerClient");
 

@@ -14,7 +14,7 @@ class SplashPermissionListener implements PermissionRequester.ResultListener {
 
     @Override
     public void onPermissionResult(String[] permissions, boolean[] results) {
-        if (permissions == null & results == null) {
+        if (permissions == null && results == null) {
             this.activity.scheduleNavigation();
         } else {
             for (int i = 0; i < permissions.length; i++) {

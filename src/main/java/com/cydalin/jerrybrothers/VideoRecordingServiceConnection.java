@@ -20,8 +20,7 @@ class VideoRecordingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        VideoCreationService.LocalBinder binder = (VideoCreationService.LocalBinder) service;
-        this.activity.videoCreationService = binder.getService();
+        this.activity.videoCreationService = ((VideoCreationService.LocalBinder) service).getService();
         boolean hasFailed = this.activity.videoCreationService.isFailed();
         boolean registered = this.activity.videoCreationService.registerListener(this.activity.serviceCallback);
         // true: progress is shown from the service's current status. false: the output is treated

@@ -38,8 +38,7 @@ public class FileUtils {
     public static String currentTimestamp() {
         // Uses the default locale and time zone. Time fields are joined by underscores, so the
         // result holds no colons or spaces.
-        String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(Calendar.getInstance().getTime());
-        return timeStamp;
+        return new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(Calendar.getInstance().getTime());
     }
 
     /**
@@ -81,12 +80,12 @@ public class FileUtils {
             final int setting = context.getPackageManager()
                     .getApplicationEnabledSetting(packageURI);
 
-            // DEFAULT and ENABLED both count as enabled. The value 4 is only tested above API 18.
+            // DEFAULT and ENABLED both count as enabled. DISABLED_UNTIL_USED is only tested above
+            // API 18.
             return setting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                     && setting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                    // includes DISABLED_UNTIL_USED
                     && !(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 &&
-                    setting == 4); // COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED = 4
+                    setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED);
         } catch (final Exception e) {
             // An unknown package makes getApplicationEnabledSetting throw, which is reported as
             // not enabled.

@@ -230,8 +230,7 @@ public class MediaStorage {
         else {
             File cacheDir = context.getExternalCacheDir();
             if (cacheDir == null) cacheDir = context.getCacheDir();
-            String filepath_tmp = cacheDir.getAbsolutePath();
-            if (filepath_tmp != null) filepath = filepath_tmp + "/input.wav";
+            filepath = cacheDir.getAbsolutePath() + "/input.wav";
         }
         return filepath;
     }
@@ -252,8 +251,7 @@ public class MediaStorage {
         else {
             File cacheDir = context.getExternalCacheDir();
             if (cacheDir == null) cacheDir = context.getCacheDir();
-            String filepath_tmp = cacheDir.getAbsolutePath();
-            if (filepath_tmp != null) filepath = filepath_tmp + "/output.wav";
+            filepath = cacheDir.getAbsolutePath() + "/output.wav";
         }
         return filepath;
     }

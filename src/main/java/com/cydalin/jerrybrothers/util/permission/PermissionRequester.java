@@ -127,7 +127,7 @@ public class PermissionRequester
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if ( requestCode == 3 && resultCode == activity.RESULT_OK) {
+        if ( requestCode == 3 && resultCode == Activity.RESULT_OK) {
             boolean[] granted = null;
             String[] permissions = null;
             boolean criticalDenied = false;
