@@ -9,8 +9,8 @@ class DefaultImageTask implements Runnable{
 
     final PlaybackCompletionListener owner;
 
-    DefaultImageTask(PlaybackCompletionListener l){
-        this.owner = l;
+    DefaultImageTask(PlaybackCompletionListener owner){
+        this.owner = owner;
     }
 
     @Override

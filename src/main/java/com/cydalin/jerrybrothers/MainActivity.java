@@ -1675,14 +1675,14 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
      */
     public void buttonClick(View view) {
         int animId;
-        int rVal = 0;
+        int roomUnlocked = 0;
         String soundFileName = null;
         boolean match = false;
         // && binds tighter than ||, so this reads as two cases: room 3 with the referral unlock
-        // and at least 3 credits, or room 6 with both apps owned. rVal 1 lets those rooms play
-        // without a purchase.
+        // and at least 3 credits, or room 6 with both apps owned. roomUnlocked 1 lets those rooms
+        // play without a purchase.
         if (rUnlock && creditCount >= 3 && currentRoom == 3 || (currentRoom == 6 && ownsPremium))
-            rVal = 1;
+            roomUnlocked = 1;
         Intent intent;
         switch (view.getId()) {
             case R.id.room_b1:
@@ -1771,7 +1771,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 // An animation starts only when the room is purchased or unlocked, its resources
                 // are present, and the busy state can be claimed. anim1 maps only in rooms 0, 1, 4
                 // and 5.
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 23;
@@ -1790,12 +1790,12 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;
             case R.id.anim_b2:
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 12;
@@ -1829,12 +1829,12 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;
             case R.id.anim_b3:
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 5;
@@ -1868,12 +1868,12 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;
             case R.id.anim_b4:
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 4;
@@ -1907,13 +1907,13 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;
             // As with anim1, anim5 maps only in rooms 0, 1, 4 and 5.
             case R.id.anim_b5:
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 22;
@@ -1932,12 +1932,12 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;
             case R.id.anim_b6:
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 11;
@@ -1971,12 +1971,12 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;
             case R.id.anim_b7:
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 10;
@@ -2010,12 +2010,12 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;
             case R.id.anim_b8:
-                if ((rVal == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
+                if ((roomUnlocked == 1 || roomPurchased[currentRoom]) && hasResources[currentRoom] && testAndSetState(TEST_STATE, TEST_STATE, false)) {
                     switch (currentRoom) {
                         case 0:
                             animId = 6;
@@ -2049,7 +2049,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                     }
                     soundFileName = RoomAssets.assetFileNames[animId];
                     playAnimation(animId, -1, soundFileName, false, false);
-                } else if (!roomPurchased[currentRoom] && rVal != 1) {
+                } else if (!roomPurchased[currentRoom] && roomUnlocked != 1) {
                     showPurchaseDialog();
                 }
                 break;

@@ -32,9 +32,9 @@ class MainServiceConnection implements ServiceConnection {
         boolean resUnlock = activity.rUnlock && (activity.creditCount >= 3);
         // The cast holds only for the local binder that AssetManagingService returns in this
         // process.
-        AssetManagingService myService = ((AssetManagingService.LocalBinder) binder).getService();
+        AssetManagingService assetService = ((AssetManagingService.LocalBinder) binder).getService();
         // Billing is set up only when no download is running.
-        if(myService.isDownloading()) {
+        if(assetService.isDownloading()) {
             //if the service is downloading, launch AssetManagingActivity
             if(!AssetManagingActivity.active) {
                 Log.e("AssetLog", "MainActivity ----> assetManagingServiceConn ----> onServiceConnected : starting AssetManagingActivity");
@@ -65,7 +65,7 @@ class MainServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Android does not call this on unbindService, so serviceBound is cleared only on an
         // unexpected disconnect.
         activity.serviceBound = false;

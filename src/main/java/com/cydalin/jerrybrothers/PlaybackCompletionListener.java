@@ -7,8 +7,8 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
     final RecordingPlaybackTask owner;
 
-    PlaybackCompletionListener(RecordingPlaybackTask l){
-        this.owner = l;
+    PlaybackCompletionListener(RecordingPlaybackTask owner){
+        this.owner = owner;
     }
 
     @Override

@@ -46,7 +46,7 @@ class VideoRecordingServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         this.activity.videoCreationService = null;
     }
 }

@@ -186,25 +186,25 @@ public class AssetManagingService extends Service {
         // Stored before any early return, so a start ignored below still updates the id the task
         // later stops with.
         this.startId = startId;
-        // Both arrays are indexed by room id and must be present. alreadyHaveIt must be at least
-        // as long as soldStatus.
-        boolean[] soldStatus = intent.getBooleanArrayExtra("RoomPurchased");
-        boolean[] alreadyHaveIt = intent.getBooleanArrayExtra("HasResources");
+        // Both arrays are indexed by room id and must be present. hasResources must be at least
+        // as long as roomPurchased.
+        boolean[] roomPurchased = intent.getBooleanArrayExtra("RoomPurchased");
+        boolean[] hasResources = intent.getBooleanArrayExtra("HasResources");
         boolean rUnlock = intent.getBooleanExtra("rUnlock", false);
         // Room 6 needs both add-on apps enabled. Room 3 is unlocked by rUnlock whatever its
         // purchase state.
-        boolean checkAddons = FileUtils.isAppEnabled(this, InstallAppsFragment.appPackages[0])
+        boolean addOnsEnabled = FileUtils.isAppEnabled(this, InstallAppsFragment.appPackages[0])
                 && FileUtils.isAppEnabled(this, InstallAppsFragment.appPackages[1]);
         // fill rooms list with unlocked ones that are not installed yet
-        List<RoomConfig> purchaseList = new ArrayList<>(9);
-        for (int i = 0; i < soldStatus.length; i++) {
-            if ((soldStatus[i] || (rUnlock && i == 3) || (checkAddons && i == 6)) && !alreadyHaveIt[i]) {
-                purchaseList.add(new RoomConfig(i));
+        List<RoomConfig> roomsToInstall = new ArrayList<>(9);
+        for (int i = 0; i < roomPurchased.length; i++) {
+            if ((roomPurchased[i] || (rUnlock && i == 3) || (addOnsEnabled && i == 6)) && !hasResources[i]) {
+                roomsToInstall.add(new RoomConfig(i));
             }
         }
         // Nothing to install: the listener hears onFinished at once, no task is created and the
         // service stops.
-        if (purchaseList.isEmpty()) {
+        if (roomsToInstall.isEmpty()) {
             if (null != listener) listener.onFinished();
             stopSelf(startId);
             return START_NOT_STICKY;
@@ -219,7 +219,7 @@ public class AssetManagingService extends Service {
             return START_NOT_STICKY;
         }
         // Replaces a finished task, and each task runs only once.
-        downloadTask = new AssetDownloadTask(this, purchaseList);
+        downloadTask = new AssetDownloadTask(this, roomsToInstall);
         downloadTask.execute();
         return START_NOT_STICKY;
     }
