@@ -467,7 +467,7 @@ public class AudioRecorder
             while (true)
             {
                 // bytes read since the last loud buffer
-                int prevWroteData = 0;
+                int silentBytes = 0;
                 while (true)
                 {
                     if (!Thread.currentThread().isInterrupted())
@@ -513,7 +513,7 @@ public class AudioRecorder
                                 listener.onRecordingStarted();
                             }
                             writeBuffer(read);
-                            // Leaving the inner loop resets prevWroteData, so each loud buffer
+                            // Leaving the inner loop resets silentBytes, so each loud buffer
                             // restarts the silence count.
                             break;
                         }
@@ -523,11 +523,11 @@ public class AudioRecorder
                         }
                         // there has been a previous recording
                         // decide whether to continue recording or not
-                        prevWroteData += read;
+                        silentBytes += read;
                         // Silence is counted in bytes against sampleRate / 2. At 44100 Hz with
                         // 11024-byte buffers, two quiet buffers (22048 bytes) are kept and the
                         // third ends the clip, about a quarter second at 16-bit mono.
-                        if (prevWroteData <= sampleRate / 2)
+                        if (silentBytes <= sampleRate / 2)
                         {
                             writeBuffer(read);
                             continue;

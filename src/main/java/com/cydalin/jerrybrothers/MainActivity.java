@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
      */
     volatile boolean randomMode = false;
     volatile boolean reinitRecorder = false;
-    int recordingState = 1;
+    int talkFileCounter = 1;
     String dataPath;
     boolean gotInventory = false;
     boolean pendingStop = false;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
     /**
      * AnimationDrawable of the record button, replaced along with the icon on every room switch.
      */
-    AnimationDrawable idleAnimation = null;
+    AnimationDrawable recordButtonAnimation = null;
     /**
      * Index of the running looping animation, or -1.
      */
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         // The asset service is bound only after the credit fetch returns, so creditCount is
         // already set when it connects.
         final Branch branch = Branch.getInstance();
-        branch.loadRewards(((changed, error) -> {
+        branch.loadRewards((changed, error) -> {
             if (error == null) {
 
                 creditCount = branch.getCredits();
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 Intent serviceIntent = new Intent(this, AssetManagingService.class);
                 bindService(serviceIntent, assetServiceConn, BIND_AUTO_CREATE);
             }
-        }));
+        });
     }
 
     /**
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
         if (testAndSetState(PAUSE_STATE, PAUSE_STATE, false)) {
             handler.removeCallbacks(listenRunnable);
             handler.removeCallbacks(resetRunnable);
-            recordingState = 1;
+            talkFileCounter = 1;
             if (recordingThread != null)
                 recordingThread.interrupt();
 
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_0);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_0);
                 recordButton.setImageResource(R.drawable.camera_anim_0);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_0);
                 infoButton.setImageResource(R.drawable.info_0);
                 rateButton.setImageResource(R.drawable.rate_0);
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_1);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_1);
                 recordButton.setImageResource(R.drawable.camera_anim_1);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_1);
                 infoButton.setImageResource(R.drawable.info_1);
                 rateButton.setImageResource(R.drawable.rate_1);
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_2);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_2);
                 recordButton.setImageResource(R.drawable.camera_anim_2);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_2);
                 infoButton.setImageResource(R.drawable.info_2);
                 rateButton.setImageResource(R.drawable.rate_2);
@@ -996,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_3);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_3);
                 recordButton.setImageResource(R.drawable.camera_anim_3);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_3);
                 infoButton.setImageResource(R.drawable.info_3);
                 rateButton.setImageResource(R.drawable.rate_3);
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_4);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_4);
                 recordButton.setImageResource(R.drawable.camera_anim_4);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_4);
                 infoButton.setImageResource(R.drawable.info_4);
                 rateButton.setImageResource(R.drawable.rate_4);
@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_5);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_5);
                 recordButton.setImageResource(R.drawable.camera_anim_5);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_5);
                 infoButton.setImageResource(R.drawable.info_5);
                 rateButton.setImageResource(R.drawable.rate_5);
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_6);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_6);
                 recordButton.setImageResource(R.drawable.camera_anim_6);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_6);
                 infoButton.setImageResource(R.drawable.info_6);
                 rateButton.setImageResource(R.drawable.rate_6);
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_7);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_7);
                 recordButton.setImageResource(R.drawable.camera_anim_7);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_7);
                 infoButton.setImageResource(R.drawable.info_7);
                 rateButton.setImageResource(R.drawable.rate_7);
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                 buyButton.setImageResource(R.drawable.buymore_8);
                 extraOptionsButton.setImageResource(R.drawable.finger_point_8);
                 recordButton.setImageResource(R.drawable.camera_anim_8);
-                idleAnimation = (AnimationDrawable) recordButton.getDrawable();
+                recordButtonAnimation = (AnimationDrawable) recordButton.getDrawable();
                 hearingAdjustButton.setImageResource(R.drawable.hearing_adjust_8);
                 infoButton.setImageResource(R.drawable.info_8);
                 rateButton.setImageResource(R.drawable.rate_8);
@@ -1224,14 +1224,14 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
 
         // Hiding stops the record button's animation and rewinds it to frame 0. Showing restarts
         // it only while recording, so the animated icon runs only during a recording.
-        if (idleAnimation != null && visibility == View.INVISIBLE) {
-            idleAnimation.stop();
-            idleAnimation.selectDrawable(0);
+        if (recordButtonAnimation != null && visibility == View.INVISIBLE) {
+            recordButtonAnimation.stop();
+            recordButtonAnimation.selectDrawable(0);
         }
         recordButton.setVisibility(visibility);
         if (recording && visibility == View.VISIBLE) {
-            if (idleAnimation != null)
-                idleAnimation.start();
+            if (recordButtonAnimation != null)
+                recordButtonAnimation.start();
         }
         bilehriButton.setVisibility(visibility);
         freeButton.setVisibility(visibility);
@@ -2069,15 +2069,15 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
             case R.id.vid_recording:
                 // A second press stops recording and hands the track to VideoRecordingActivity.
                 if (recording) {
-                    if (idleAnimation != null) {
-                        idleAnimation.stop();
-                        idleAnimation.selectDrawable(0);
+                    if (recordButtonAnimation != null) {
+                        recordButtonAnimation.stop();
+                        recordButtonAnimation.selectDrawable(0);
                     }
 
                     // Returning here skips the toggle below, so an empty recording stays active.
                     if (recordedTrack == null || recordedTrack.isEmpty()) {
                         Toast.makeText(this, R.string.failed_to_create_video, Toast.LENGTH_SHORT).show();
-                        recordingState = 1;
+                        talkFileCounter = 1;
                         return;
                     } else {
                         // The end marker -(room + 1) records the final room: room 0 gives -1 and
@@ -2098,14 +2098,14 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
                         Intent recordingIntent = new Intent(MainActivity.this, VideoRecordingActivity.class);
                         recordingIntent.putExtra("VRInfo", recordTrack);
                         startActivity(recordingIntent);
-                        recordingState = 1;
+                        talkFileCounter = 1;
                     }
                 } else {
                     // Starting begins the timed VideoRecording event and a fresh track;
                     // endTimedEvent closes the event on stop.
                     FlurryAgent.logEvent("VideoRecording", true);
-                    if (idleAnimation != null)
-                        idleAnimation.start();
+                    if (recordButtonAnimation != null)
+                        recordButtonAnimation.start();
                     recordedTrack = new LinkedList<>();
                 }
 

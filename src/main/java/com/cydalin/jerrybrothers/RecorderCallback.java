@@ -45,9 +45,9 @@ class RecorderCallback implements AudioRecorder.RecorderListener {
 
     @Override
     public String getProcessedPath() {
-        // The path depends on recording and recordingState, so the count bumped in
+        // The path depends on recording and talkFileCounter, so the count bumped in
         // RecordingPlaybackTask picks a different file.
-        return activity.resourceManager.getTalkRecordingPath(activity.recording, activity.recordingState);
+        return activity.resourceManager.getTalkRecordingPath(activity.recording, activity.talkFileCounter);
     }
 
     @Override

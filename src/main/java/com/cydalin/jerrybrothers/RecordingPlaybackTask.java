@@ -28,9 +28,9 @@ class RecordingPlaybackTask implements Runnable {
         File file = new File(filePath);
         if (file.exists()) {
             if(recorderCallback.activity.recording) {
-                // While recording, each played file bumps recordingState, which getProcessedPath
+                // While recording, each played file bumps talkFileCounter, which getProcessedPath
                 // passes to getTalkRecordingPath.
-                recorderCallback.activity.recordingState++;
+                recorderCallback.activity.talkFileCounter++;
             }
 
             // MediaPlayer.create returns null when the file cannot be prepared, and a null player
@@ -51,8 +51,8 @@ class RecordingPlaybackTask implements Runnable {
                 // current drawable stays.
                 Bitmap bitmap = BitmapFactory.decodeFile(recorderCallback.activity.dataPath + "/default_" + recorderCallback.activity.currentRoom + ".jpg");
                 if (bitmap != null) {
-                    BitmapDrawable imgFile = new BitmapDrawable(recorderCallback.activity.resources, bitmap);
-                    recorderCallback.activity.canvasView.setImageDrawable(imgFile);
+                    BitmapDrawable drawable = new BitmapDrawable(recorderCallback.activity.resources, bitmap);
+                    recorderCallback.activity.canvasView.setImageDrawable(drawable);
                 }
 
                 // kill any animation threads that may be running

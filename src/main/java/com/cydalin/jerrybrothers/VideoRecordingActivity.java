@@ -242,10 +242,10 @@ public class VideoRecordingActivity extends AppCompatActivity {
         bindService(new Intent(this, VideoCreationService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         if (recordTrack != null) {
-            String string = "";
+            String trackText = "";
             for (int i = 0; i < recordTrack.length; i++)
-                string = string + " " + recordTrack[i];
-            Log.e("VRLog", "recordTrack : " + string);
+                trackText = trackText + " " + recordTrack[i];
+            Log.e("VRLog", "recordTrack : " + trackText);
         }
     }
 

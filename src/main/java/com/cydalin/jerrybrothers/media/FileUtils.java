@@ -72,13 +72,13 @@ public class FileUtils {
      * Check if an app is "enabled"
      *
      * @param context  context
-     * @param packageURI package name of the app
+     * @param packageName package name of the app
      * @return whether or not the app is enabled
      */
-    public static boolean isAppEnabled(Context context, String packageURI) {
+    public static boolean isAppEnabled(Context context, String packageName) {
         try {
             final int setting = context.getPackageManager()
-                    .getApplicationEnabledSetting(packageURI);
+                    .getApplicationEnabledSetting(packageName);
 
             // DEFAULT and ENABLED both count as enabled. DISABLED_UNTIL_USED is only tested above
             // API 18.
