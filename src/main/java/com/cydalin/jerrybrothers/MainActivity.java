@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements UnlockListener {
      */
     private boolean touchToggle = false;
 
-    Runnable resetRunnable = new PlaybackStateRunnable(this);
+    Runnable resetRunnable = new IdleResetRunnable(this);
 
     Runnable listenRunnable = new StartListeningTask(this);
 

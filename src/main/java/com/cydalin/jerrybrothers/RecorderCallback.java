@@ -19,7 +19,7 @@ class RecorderCallback implements AudioRecorder.RecorderListener {
 
     @Override
     public void onRecordingStarted() {
-        activity.runOnUiThread(new ListingImageTask(this));
+        activity.runOnUiThread(new ListeningImageTask(this));
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
-class ListingImageTask implements Runnable{
+class ListeningImageTask implements Runnable{
 
     final RecorderCallback holder;
 
-    ListingImageTask(RecorderCallback holder){
+    ListeningImageTask(RecorderCallback holder){
         this.holder = holder;
     }
 

@@ -2,10 +2,10 @@ package com.cydalin.jerrybrothers;
 
 import com.cydalin.jerrybrothers.media.RoomAssets;
 
-class PlaybackStateRunnable implements Runnable {
+class IdleResetRunnable implements Runnable {
     final MainActivity activity;
 
-    PlaybackStateRunnable(MainActivity activity) {
+    IdleResetRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
