@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Builds what the Android toolchain would: unpacks the androidx AARs (classes, resources,
-# manifests), then runs Debian's aapt once to generate R for the app and every AAR package and the
-# resource APK that Robolectric loads.
+# Builds what the Android toolchain would: unpacks the AARs of androidx and the analytics SDK
+# (classes, resources, manifests), then runs Debian's aapt once to generate R for the app and every
+# AAR package and the resource APK that Robolectric loads.
 set -euo pipefail
 target="$1"
 basedir="$2"
