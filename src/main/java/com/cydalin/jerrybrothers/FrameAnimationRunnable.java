@@ -86,7 +86,8 @@ class FrameAnimationRunnable implements Runnable {
                 break;
             }
         }
-        // uninterrupted stays true on a failed decode, so only interrupts lead to the default image.
+        // uninterrupted stays true on a failed decode, so only interrupts lead to the default
+        // image.
         if (uninterrupted)
         {
             activity.canvasView.post(new AnimationEndRunnable(this));
